@@ -1,0 +1,16 @@
+package com.brasavia.naaccrprep.engine.outputwriter;
+
+import com.brasavia.naaccrxml.entity.Patient;
+
+/**
+ * This interface is used to provide an abstraction for writing patients to different file types.
+ */
+public interface OutputWriter {
+
+    void close();
+
+    /**
+     * Both implementations synchronize this method so threads can share one writer.
+     */
+    void writePatient(Patient patient) throws Exception;
+}

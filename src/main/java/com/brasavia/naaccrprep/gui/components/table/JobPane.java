@@ -1,0 +1,33 @@
+package com.brasavia.naaccrprep.gui.components.table;
+
+import com.brasavia.naaccrprep.engine.Job;
+
+import java.util.List;
+
+/**
+ * Contract for job tables. A job can be updated whole or by its id and a status string.
+ */
+@SuppressWarnings("JavadocMethod")
+public interface JobPane {
+
+    boolean isEnabled();
+
+    void addJob(Job task);
+
+    List<Job> getJobs();
+
+    void eventRemoveSelectedJobs();
+
+    void resetJobs();
+
+    void setEnabled(boolean enabled);
+
+    void updateJob(Job task);
+
+    void updateJob(int id, String status);
+
+    boolean hasSelectedRows();
+
+    Job getSelectedJob();
+
+}
