@@ -207,10 +207,11 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                     writeUserDictionary();
                     writeOutput();
                     // No zip is written when no tumors were written, which with this message is
-                    // taken to mean that every record fell outside the diagnosis year range.
+                    // taken to mean that every record fell outside the diagnosis year range; a job
+                    // that never started running has no configuration to report.
                     if (_currentJob.getTumorsWritten() > 0)
                         writeZipFile();
-                    else {
+                    else if (_currentJob.isStatusRunning()) {
                         String msg = String.format("%n*** WARNING! *** None of the records from the input file fell within the DX year range that was set by " +
                                         "the configuration file, which was %s-%s, therefore no output was produced.",
                                 _currentJob.getConfigurationDto().getOptionDxBegin(),

@@ -2871,6 +2871,9 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                                   "Export copies of the built-in NAACCR XML user dictionaries (NAACCR, NPCR, VPR)", "dictionary"), c);
 
         c.gridx = 4;
+        tabPnl.add(new HelpButton(this, tabPnl, "About " + GuiConstants.APP_TITLE), c);
+
+        c.gridx = 5;
         tabPnl.add(new IconButton(this, tabPnl, "np-info.png", "np-info-disabled.png",
                                   "About NAACCR*Prep", "about"), c);
 

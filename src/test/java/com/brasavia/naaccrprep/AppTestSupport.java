@@ -1,0 +1,210 @@
+package com.brasavia.naaccrprep;
+
+import com.brasavia.naaccrprep.engine.ConfigurationDto;
+import com.brasavia.naaccrprep.gui.MainFrame;
+import com.brasavia.naaccrprep.gui.ProcessLauncher;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
+import javax.swing.text.JTextComponent;
+
+import org.assertj.swing.core.BasicRobot;
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.core.Robot;
+import org.assertj.swing.edt.GuiActionRunner;
+import org.assertj.swing.finder.JFileChooserFinder;
+import org.assertj.swing.finder.JOptionPaneFinder;
+import org.assertj.swing.finder.WindowFinder;
+import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.FrameFixture;
+import org.assertj.swing.fixture.JButtonFixture;
+import org.assertj.swing.fixture.JFileChooserFixture;
+import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.assertj.swing.timing.Pause;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+/**
+ * Starts the program the way main does after its relaunch (the startup key, in this process) and drives its windows.
+ * Surefire gives every test class its own JVM and java.io.tmpdir, which closing the program empties.
+ */
+public abstract class AppTestSupport {
+
+    protected static final String CONFIG_TAB_PASSWORD = "<CONFIG_TAB_PASSWORD>";
+
+    protected static Robot robot;
+    protected static FrameFixture window;
+    protected static Path work;
+
+    static {
+        try {
+            Files.createDirectories(Path.of(System.getProperty("java.io.tmpdir")));
+            work = Files.createDirectories(Path.of("target", "test-work", String.valueOf(ProcessHandle.current().pid()))).toAbsolutePath();
+        }
+        catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static void startApp(String... files) throws Exception {
+        robot = BasicRobot.robotWithCurrentAwtHierarchy();
+        String[] args = new String[files.length + 1];
+        args[0] = ProcessLauncher.STARTUP_KEY;
+        System.arraycopy(files, 0, args, 1, files.length);
+        MainFrame.main(args);
+        window = WindowFinder.findFrame("main-frame").withTimeout(30, TimeUnit.SECONDS).using(robot);
+    }
+
+    /** Clicks a button of the main window by its action command. */
+    protected static void click(String actionCommand) {
+        button(window.target(), actionCommand).click();
+    }
+
+    protected static JButtonFixture button(Component root, String actionCommand) {
+        return new JButtonFixture(robot, robot.finder().find((java.awt.Container)root, new GenericTypeMatcher<>(JButton.class) {
+            @Override
+            protected boolean isMatching(JButton b) {
+                return actionCommand.equals(b.getActionCommand()) && b.isShowing();
+            }
+        }));
+    }
+
+    protected static DialogFixture dialog(String title) {
+        return WindowFinder.findDialog(new GenericTypeMatcher<>(JDialog.class) {
+            @Override
+            protected boolean isMatching(JDialog d) {
+                return title.equals(d.getTitle()) && d.isShowing();
+            }
+        }).withTimeout(10, TimeUnit.SECONDS).using(robot);
+    }
+
+    /** Types the passwords into the showing password fields of the dialog, then presses OK. */
+    protected static void enterPasswords(String title, String... passwords) {
+        DialogFixture dlg = dialog(title);
+        for (int i = 0; i < passwords.length; i++) {
+            int index = i;
+            dlg.textBox(new GenericTypeMatcher<>(JPasswordField.class) {
+                int seen = 0;
+
+                @Override
+                protected boolean isMatching(JPasswordField f) {
+                    return f.isShowing() && seen++ == index;
+                }
+            }).setText(passwords[i]);
+        }
+        dlg.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("OK")).click();
+    }
+
+    protected static JOptionPaneFixture optionPane() {
+        return JOptionPaneFinder.findOptionPane().withTimeout(10, TimeUnit.SECONDS).using(robot);
+    }
+
+    /** The text of the program's message dialogs, which wrap it in a scrolled text pane. */
+    protected static String messageOf(JOptionPaneFixture pane) {
+        return GuiActionRunner.execute(() -> {
+            Object message = pane.target().getMessage();
+            if (message instanceof JScrollPane)
+                return ((JTextComponent)((JScrollPane)message).getViewport().getView()).getText();
+            return String.valueOf(message);
+        });
+    }
+
+    /** Closes the message dialog after checking that it says the given text. */
+    protected static void expectMessage(String text) {
+        JOptionPaneFixture pane = optionPane();
+        assertThat(messageOf(pane)).contains(text);
+        pane.button(new GenericTypeMatcher<>(JButton.class) {
+            @Override
+            protected boolean isMatching(JButton b) {
+                return "OK".equals(b.getText()) && b.isShowing();
+            }
+        }).click();
+    }
+
+    protected static void answer(int option) {
+        JOptionPaneFixture pane = optionPane();
+        String text = option == JOptionPane.YES_OPTION ? "Yes" : option == JOptionPane.NO_OPTION ? "No" : "Cancel";
+        pane.button(org.assertj.swing.core.matcher.JButtonMatcher.withText(text).andShowing()).click();
+    }
+
+    protected static JFileChooserFixture fileChooser() {
+        return JFileChooserFinder.findFileChooser().withTimeout(10, TimeUnit.SECONDS).using(robot);
+    }
+
+    /** Chooses a file in the file chooser that the program opens. */
+    protected static void choose(File file) {
+        JFileChooserFixture chooser = fileChooser();
+        chooser.fileNameTextBox().setText(file.getAbsolutePath());
+        chooser.approve();
+    }
+
+    protected static void unlockConfigurationTab() {
+        click("show-cfg-tab");
+        enterPasswords("Unlock the Configuration Tab", CONFIG_TAB_PASSWORD);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        return GuiActionRunner.execute(() -> {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T)f.get(owner);
+        });
+    }
+
+    protected static void waitFor(String what, Supplier<Boolean> condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!GuiActionRunner.execute(condition::get)) {
+            assertThat(System.currentTimeMillis()).as("waiting for " + what).isLessThan(end);
+            Pause.pause(100);
+        }
+    }
+
+    protected static File writeConfiguration(String name, Set<Integer> retained, Set<Integer> calculated, String submissionType) throws IOException {
+        ConfigurationDto dto = new ConfigurationDto();
+        dto.setRetainedFields(retained);
+        dto.setCalculatedFields(calculated);
+        dto.setOptionSubmissionType(submissionType);
+        dto.setOptionDxBegin("2000");
+        dto.setOptionDxEnd("2020");
+        File file = work.resolve(name).toFile();
+        ConfigurationDto.writeConfiguration(dto, file);
+        return file;
+    }
+
+    /** A NAACCR XML data file with the given root attributes and patients (each the inside of a Patient element). */
+    protected static File writeData(String name, String rootAttributes, String... patients) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<NaaccrData ").append(rootAttributes)
+                .append(" xmlns=\"http://naaccr.org/naaccrxml\">\n  <Item naaccrId=\"registryId\">0012345678</Item>\n");
+        for (String patient : patients)
+            xml.append("  <Patient>").append(patient).append("</Patient>\n");
+        xml.append("</NaaccrData>\n");
+        Path path = work.resolve(name);
+        Files.writeString(path, xml, StandardCharsets.UTF_8);
+        return path.toFile();
+    }
+
+    protected static final String ROOT_210 = "baseDictionaryUri=\"http://naaccr.org/naaccrxml/naaccr-dictionary-210.xml\" recordType=\"I\" specificationVersion=\"1.4\"";
+
+    protected static String item(String id, String value) {
+        return "<Item naaccrId=\"" + id + "\">" + value + "</Item>";
+    }
+
+    protected static String tumor(String... items) {
+        return "<Tumor>" + String.join("", items) + "</Tumor>";
+    }
+}
