@@ -20,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
+import javax.swing.ToolTipManager;
 import javax.swing.text.JTextComponent;
 
 import org.assertj.swing.core.BasicRobot;
@@ -52,7 +53,6 @@ public abstract class AppTestSupport {
 
     static {
         try {
-            Files.createDirectories(Path.of(System.getProperty("java.io.tmpdir")));
             work = Files.createDirectories(Path.of("target", "test-work", String.valueOf(ProcessHandle.current().pid()))).toAbsolutePath();
         }
         catch (IOException e) {
@@ -67,20 +67,22 @@ public abstract class AppTestSupport {
         System.arraycopy(files, 0, args, 1, files.length);
         MainFrame.main(args);
         window = WindowFinder.findFrame("main-frame").withTimeout(30, TimeUnit.SECONDS).using(robot);
+        // the program shows its tooltips at once, and one left under the pointer would take the next click
+        GuiActionRunner.execute(() -> ToolTipManager.sharedInstance().setEnabled(false));
     }
 
-    /** Clicks a button of the main window by its action command. */
+    /** Clicks a button of the main window by its action command (the first, where a ribbon button and a browse button share it). */
     protected static void click(String actionCommand) {
         button(window.target(), actionCommand).click();
     }
 
     protected static JButtonFixture button(Component root, String actionCommand) {
-        return new JButtonFixture(robot, robot.finder().find((java.awt.Container)root, new GenericTypeMatcher<>(JButton.class) {
+        return new JButtonFixture(robot, (JButton)robot.finder().findAll((java.awt.Container)root, new GenericTypeMatcher<>(JButton.class) {
             @Override
             protected boolean isMatching(JButton b) {
                 return actionCommand.equals(b.getActionCommand()) && b.isShowing();
             }
-        }));
+        }).iterator().next());
     }
 
     protected static DialogFixture dialog(String title) {
@@ -90,6 +92,42 @@ public abstract class AppTestSupport {
                 return title.equals(d.getTitle()) && d.isShowing();
             }
         }).withTimeout(10, TimeUnit.SECONDS).using(robot);
+    }
+
+    /**
+     * Clicks a button of a dialog until the click has its effect. Under Xvfb, with no window manager, Swing now and then
+     * takes a new dialog to stand at 0,0 while the X server shows it where it was placed, and the click misses: placing
+     * the dialog again where the program put it (over its owner) makes the two agree.
+     */
+    protected static void press(JButtonFixture button, Supplier<Boolean> done) {
+        for (int attempt = 0; attempt < 3; attempt++) {
+            GuiActionRunner.execute(() -> {
+                java.awt.Window window = javax.swing.SwingUtilities.getWindowAncestor(button.target());
+                window.setLocationRelativeTo(window.getOwner());
+            });
+            robot.waitForIdle();
+            button.click();
+            for (int wait = 0; wait < 30; wait++) {
+                if (onEdt(done::get))
+                    return;
+                Pause.pause(100);
+            }
+        }
+        throw new AssertionError("The click on " + button.target().getText() + " had no effect.");
+    }
+
+    protected static Supplier<Boolean> closed(Component component) {
+        Component window = component instanceof java.awt.Window ? component : javax.swing.SwingUtilities.getWindowAncestor(component);
+        return () -> !window.isShowing();
+    }
+
+    protected static void pressOk(DialogFixture dialog) {
+        press(dialog.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("OK")), closed(dialog.target()));
+    }
+
+    /** Presses a browse button and waits for its file chooser. */
+    protected static void browse(JButtonFixture button) {
+        press(button, () -> !robot.finder().findAll(new org.assertj.swing.core.TypeMatcher(javax.swing.JFileChooser.class, true)).isEmpty());
     }
 
     /** Types the passwords into the showing password fields of the dialog, then presses OK. */
@@ -106,7 +144,7 @@ public abstract class AppTestSupport {
                 }
             }).setText(passwords[i]);
         }
-        dlg.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("OK")).click();
+        pressOk(dlg);
     }
 
     protected static JOptionPaneFixture optionPane() {
@@ -127,18 +165,13 @@ public abstract class AppTestSupport {
     protected static void expectMessage(String text) {
         JOptionPaneFixture pane = optionPane();
         assertThat(messageOf(pane)).contains(text);
-        pane.button(new GenericTypeMatcher<>(JButton.class) {
-            @Override
-            protected boolean isMatching(JButton b) {
-                return "OK".equals(b.getText()) && b.isShowing();
-            }
-        }).click();
+        press(pane.okButton(), closed(pane.target()));
     }
 
     protected static void answer(int option) {
         JOptionPaneFixture pane = optionPane();
         String text = option == JOptionPane.YES_OPTION ? "Yes" : option == JOptionPane.NO_OPTION ? "No" : "Cancel";
-        pane.button(org.assertj.swing.core.matcher.JButtonMatcher.withText(text).andShowing()).click();
+        press(pane.button(org.assertj.swing.core.matcher.JButtonMatcher.withText(text).andShowing()), closed(pane.target()));
     }
 
     protected static JFileChooserFixture fileChooser() {
@@ -149,12 +182,16 @@ public abstract class AppTestSupport {
     protected static void choose(File file) {
         JFileChooserFixture chooser = fileChooser();
         chooser.fileNameTextBox().setText(file.getAbsolutePath());
-        chooser.approve();
+        press(chooser.approveButton(), closed(chooser.target()));
     }
 
     protected static void unlockConfigurationTab() {
         click("show-cfg-tab");
         enterPasswords("Unlock the Configuration Tab", CONFIG_TAB_PASSWORD);
+    }
+
+    protected static <T> T onEdt(java.util.concurrent.Callable<T> query) {
+        return GuiActionRunner.execute(query);
     }
 
     @SuppressWarnings("unchecked")

@@ -13,7 +13,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -107,7 +106,8 @@ class ConfigurationGuiTest extends AppTestSupport {
         click("show-cfg-tab");
         enterPasswords("Unlock the Configuration Tab", "wrong");
         expectMessage("The password you entered is incorrect.");
-        dialog("Unlock the Configuration Tab").button(org.assertj.swing.core.matcher.JButtonMatcher.withText("Cancel")).click();
+        org.assertj.swing.fixture.DialogFixture again = dialog("Unlock the Configuration Tab");
+        press(again.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("Cancel")), closed(again.target()));
         assertThat(GuiActionRunner.execute(tabs::getTabCount)).isEqualTo(1);
 
         unlockConfigurationTab();
@@ -236,7 +236,7 @@ class ConfigurationGuiTest extends AppTestSupport {
         org.assertj.swing.fixture.JOptionPaneFixture pane = optionPane();
         pane.requireTitle(title);
         String message = messageOf(pane);
-        pane.okButton().click();
+        press(pane.okButton(), closed(pane.target()));
         return message;
     }
 
@@ -317,8 +317,7 @@ class ConfigurationGuiTest extends AppTestSupport {
                 return "Version 2021.10.18".equals(l.getText());
             }
         }).requireVisible();
-        about.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("OK")).click();
-        about.requireNotVisible();
+        pressOk(about);
     }
 
     @Test
