@@ -188,7 +188,7 @@ class ConfigurationGuiTest extends AppTestSupport {
         select("_dxRangeEndCb", "2019");
         select("_survivalCb", "2018");
         File file = work.resolve("saved.prep").toFile();
-        saveAs(file);
+        saveAs(work.resolve("saved").toFile());
 
         ConfigurationDto saved = ConfigurationDto.readConfiguration(file);
         assertThat(saved.getRetainedFields()).containsExactly(20, 390);

@@ -7,6 +7,7 @@ import java.io.File;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileFilter;
 
 /**
  * A file chooser with a title, a dialog icon and an optional fall-back location.
@@ -38,6 +39,16 @@ public class FileChooser extends JFileChooser {
         else if (useFallBack && _fallBackFile != null)
             setCurrentDirectory(_fallBackFile);
         return current;
+    }
+
+    /**
+     * The filter added last is the one selected, so a typed name gets its extension (see
+     * UtilityFunctions.getSelectedFilePathWithExtension); "All Files" stays in the list.
+     */
+    @Override
+    public void addChoosableFileFilter(FileFilter filter) {
+        super.addChoosableFileFilter(filter);
+        setFileFilter(filter);
     }
 
     @Override
