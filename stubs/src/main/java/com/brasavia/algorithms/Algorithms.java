@@ -2,9 +2,6 @@
 // calculation path run, County at DX Analysis (#89, tumor level) and NHIA Derived Hispanic Origin (#191, patient level).
 package com.brasavia.algorithms;
 
-import com.brasavia.algorithms.countyatdiagnosisanalysis.CountyAtDxAnalysisInputDto;
-import com.brasavia.algorithms.countyatdiagnosisanalysis.CountyAtDxAnalysisUtils;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,21 +58,10 @@ public final class Algorithms {
         @SuppressWarnings("unchecked")
         public AlgorithmOutput execute(AlgorithmInput input) {
             List<Map<String, Object>> tumorsOut = new ArrayList<>();
+            // the program fills countyAtDxAnalysis in on every tumor (CountyAtDxAnalysisUtils) before any algorithm runs
             for (Map<String, Object> tumor : (List<Map<String, Object>>)input.getPatient().getOrDefault("tumors", new ArrayList<>())) {
-                CountyAtDxAnalysisInputDto dto = new CountyAtDxAnalysisInputDto();
-                dto.setDateOfDiagnosis(value(tumor, "dateOfDiagnosis"));
-                dto.setAddrAtDxState(value(tumor, "addrAtDxState"));
-                dto.setCountyAtDx(value(tumor, "countyAtDx"));
-                dto.setCountyAtDxGeocode1990(value(tumor, "countyAtDxGeocode1990"));
-                dto.setCountyAtDxGeocode2000(value(tumor, "countyAtDxGeocode2000"));
-                dto.setCountyAtDxGeocode2010(value(tumor, "countyAtDxGeocode2010"));
-                dto.setCountyAtDxGeocode2020(value(tumor, "countyAtDxGeocode2020"));
-                dto.setCensusTrCert19708090(value(tumor, "censusTrCert19708090"));
-                dto.setCensusTrCertainty2000(value(tumor, "censusTrCertainty2000"));
-                dto.setCensusTrCertainty2010(value(tumor, "censusTrCertainty2010"));
-                dto.setCensusTrCertainty2020(value(tumor, "censusTractCertainty2020"));
                 Map<String, Object> tumorOut = new HashMap<>();
-                tumorOut.put("countyAtDxAnalysis", CountyAtDxAnalysisUtils.computeCountyAtDiagnosis(dto).getCountyAtDxAnalysis());
+                tumorOut.put("countyAtDxAnalysis", value(tumor, "countyAtDxAnalysis"));
                 tumorsOut.add(tumorOut);
             }
             Map<String, Object> patientOut = new HashMap<>();
