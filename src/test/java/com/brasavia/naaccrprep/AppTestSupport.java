@@ -5,6 +5,8 @@ import com.brasavia.naaccrprep.gui.MainFrame;
 import com.brasavia.naaccrprep.gui.ProcessLauncher;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -17,15 +19,19 @@ import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.text.JTextComponent;
 
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.core.Robot;
+import org.assertj.swing.core.TypeMatcher;
+import org.assertj.swing.core.matcher.JButtonMatcher;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JFileChooserFinder;
 import org.assertj.swing.finder.JOptionPaneFinder;
@@ -71,13 +77,18 @@ public abstract class AppTestSupport {
         GuiActionRunner.execute(() -> ToolTipManager.sharedInstance().setEnabled(false));
     }
 
-    /** Clicks a button of the main window by its action command (the first, where a ribbon button and a browse button share it). */
+    /**
+     * Clicks a button of the main window by its action command (the first, where a ribbon button and a browse button
+     * share it). The window is placed again where the program put it first, for the reason given at press.
+     */
     protected static void click(String actionCommand) {
+        GuiActionRunner.execute(() -> window.target().setLocationRelativeTo(null));
+        robot.waitForIdle();
         button(window.target(), actionCommand).click();
     }
 
     protected static JButtonFixture button(Component root, String actionCommand) {
-        return new JButtonFixture(robot, (JButton)robot.finder().findAll((java.awt.Container)root, new GenericTypeMatcher<>(JButton.class) {
+        return new JButtonFixture(robot, (JButton)robot.finder().findAll((Container)root, new GenericTypeMatcher<>(JButton.class) {
             @Override
             protected boolean isMatching(JButton b) {
                 return actionCommand.equals(b.getActionCommand()) && b.isShowing();
@@ -102,8 +113,8 @@ public abstract class AppTestSupport {
     protected static void press(JButtonFixture button, Supplier<Boolean> done) {
         for (int attempt = 0; attempt < 3; attempt++) {
             GuiActionRunner.execute(() -> {
-                java.awt.Window window = javax.swing.SwingUtilities.getWindowAncestor(button.target());
-                window.setLocationRelativeTo(window.getOwner());
+                Window dialog = SwingUtilities.getWindowAncestor(button.target());
+                dialog.setLocationRelativeTo(dialog.getOwner());
             });
             robot.waitForIdle();
             button.click();
@@ -117,17 +128,17 @@ public abstract class AppTestSupport {
     }
 
     protected static Supplier<Boolean> closed(Component component) {
-        Component window = component instanceof java.awt.Window ? component : javax.swing.SwingUtilities.getWindowAncestor(component);
-        return () -> !window.isShowing();
+        Component owner = component instanceof Window ? component : SwingUtilities.getWindowAncestor(component);
+        return () -> !owner.isShowing();
     }
 
     protected static void pressOk(DialogFixture dialog) {
-        press(dialog.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("OK")), closed(dialog.target()));
+        press(dialog.button(JButtonMatcher.withText("OK")), closed(dialog.target()));
     }
 
     /** Presses a browse button and waits for its file chooser. */
     protected static void browse(JButtonFixture button) {
-        press(button, () -> !robot.finder().findAll(new org.assertj.swing.core.TypeMatcher(javax.swing.JFileChooser.class, true)).isEmpty());
+        press(button, () -> !robot.finder().findAll(new TypeMatcher(JFileChooser.class, true)).isEmpty());
     }
 
     /** Types the passwords into the showing password fields of the dialog, then presses OK. */
@@ -171,7 +182,7 @@ public abstract class AppTestSupport {
     protected static void answer(int option) {
         JOptionPaneFixture pane = optionPane();
         String text = option == JOptionPane.YES_OPTION ? "Yes" : option == JOptionPane.NO_OPTION ? "No" : "Cancel";
-        press(pane.button(org.assertj.swing.core.matcher.JButtonMatcher.withText(text).andShowing()), closed(pane.target()));
+        press(pane.button(JButtonMatcher.withText(text).andShowing()), closed(pane.target()));
     }
 
     protected static JFileChooserFixture fileChooser() {
