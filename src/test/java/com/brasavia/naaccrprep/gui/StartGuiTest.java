@@ -3,6 +3,9 @@ package com.brasavia.naaccrprep.gui;
 import com.brasavia.naaccrprep.AppTestSupport;
 import com.brasavia.naaccrprep.gui.components.HelpButton;
 
+import java.nio.file.Path;
+import java.util.List;
+
 import javax.swing.JTabbedPane;
 
 import org.assertj.swing.edt.GuiActionRunner;
@@ -13,7 +16,20 @@ import static org.assertj.core.api.Assertions.assertThat;
 class StartGuiTest extends AppTestSupport {
 
     @Test
-    void opensOnTheExecutionTabWithTheConfigurationTabHidden() throws Exception {
+    void relaunchesItselfWithALargerHeapAndOpensOnTheExecutionTab() throws Exception {
+        Process launcher = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"),
+                "-cp", System.getProperty("java.class.path"), MainFrame.class.getName()).start();
+        ProcessHandle child = null;
+        for (int wait = 0; child == null && wait < 300; wait++) {
+            child = launcher.descendants().filter(p -> p.info().arguments().map(a -> List.of(a).contains(ProcessLauncher.STARTUP_KEY)).orElse(false)).findFirst().orElse(null);
+            Thread.sleep(100);
+        }
+        assertThat(child).isNotNull();
+        assertThat(child.info().arguments().orElseThrow()).contains("-Xms256m", MainFrame.class.getName()).anyMatch(a -> a.matches("-Xmx\\d+m"));
+        launcher.destroyForcibly().waitFor();
+        child.destroyForcibly();
+        child.onExit().get();
+
         startApp();
 
         assertThat(window.target().getTitle()).isEqualTo("NAACCR*Prep v2021.10.18");
