@@ -13,6 +13,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -196,6 +198,25 @@ public abstract class AppTestSupport {
         press(chooser.approveButton(), closed(chooser.target()));
     }
 
+    /** Opens the Add Job dialog and fills in the configuration and the output, leaving it open. */
+    protected static DialogFixture addJobDialog(File configuration, File output) {
+        click("add-job");
+        DialogFixture dlg = dialog("Add Job");
+        browse(button(dlg.target(), "choose-config"));
+        choose(configuration);
+        browse(button(dlg.target(), "choose-output"));
+        choose(output);
+        return dlg;
+    }
+
+    /** Starts the program in a JVM of its own, with this one's class path and temporary folder. */
+    protected static Process startProgram(String... args) throws IOException {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"), "-cp", System.getProperty("java.class.path"), MainFrame.class.getName()));
+        command.addAll(List.of(args));
+        return new ProcessBuilder(command).inheritIO().start();
+    }
+
     protected static void unlockConfigurationTab() {
         click("show-cfg-tab");
         enterPasswords("Unlock the Configuration Tab", CONFIG_TAB_PASSWORD);
@@ -244,6 +265,14 @@ public abstract class AppTestSupport {
         Path path = work.resolve(name);
         Files.writeString(path, xml, StandardCharsets.UTF_8);
         return path.toFile();
+    }
+
+    /** A data file of 40,000 patients, each with one tumor diagnosed in 2010: an export long enough to cancel or close during. */
+    protected static File writeLargeData(String name) throws IOException {
+        String[] patients = new String[40_000];
+        for (int i = 0; i < patients.length; i++)
+            patients[i] = item("patientIdNumber", String.format("%08d", i + 1)) + tumor(item("dateOfDiagnosis", "20100101"), item("addrAtDxState", "CA"));
+        return writeData(name, ROOT_210, patients);
     }
 
     protected static final String ROOT_210 = "baseDictionaryUri=\"http://naaccr.org/naaccrxml/naaccr-dictionary-210.xml\" recordType=\"I\" specificationVersion=\"1.4\"";

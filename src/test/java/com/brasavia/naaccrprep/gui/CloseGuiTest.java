@@ -23,10 +23,7 @@ class CloseGuiTest extends AppTestSupport {
 
     @Test
     void closingAsksFirstAndThenRemovesTheTemporaryFiles() throws Exception {
-        String[] many = new String[40_000];
-        for (int i = 0; i < many.length; i++)
-            many[i] = item("patientIdNumber", String.format("%08d", i + 1)) + tumor(item("dateOfDiagnosis", "20100101"));
-        File input = writeData("large.xml", ROOT_210, many);
+        File input = writeLargeData("large.xml");
         File config = writeConfiguration("close.prep", Set.of(20, 390), Set.of(), "NAACCR");
         Path marker = Files.writeString(Path.of(System.getProperty("java.io.tmpdir"), "left-over.tmp"), "x");
         Files.setLastModifiedTime(marker, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() - 60_000));
@@ -44,13 +41,7 @@ class CloseGuiTest extends AppTestSupport {
         window.tabbedPane().selectTab(0);
         click("choose-input");
         choose(input);
-        click("add-job");
-        org.assertj.swing.fixture.DialogFixture dlg = dialog("Add Job");
-        browse(button(dlg.target(), "choose-config"));
-        choose(config);
-        browse(button(dlg.target(), "choose-output"));
-        choose(work.resolve("close.zip").toFile());
-        pressOk(dlg);
+        pressOk(addJobDialog(config, work.resolve("close.zip").toFile()));
         click("run-exe-session");
         JTextArea log = field(window.target(), "_exeLogTA");
         waitFor("the job", () -> log.getText().contains("Job #1 of 1 began"));

@@ -109,17 +109,6 @@ class ExecutionGuiTest extends AppTestSupport {
         GuiActionRunner.execute(() -> cb.setSelectedItem(value));
     }
 
-    /** Opens the Add Job dialog and fills in the configuration and the output, leaving it open. */
-    private static DialogFixture addJobDialog(File configuration, File output) {
-        click("add-job");
-        DialogFixture dlg = dialog("Add Job");
-        browse(button(dlg.target(), "choose-config"));
-        choose(configuration);
-        browse(button(dlg.target(), "choose-output"));
-        choose(output);
-        return dlg;
-    }
-
     private static void ok(DialogFixture dlg) {
         pressOk(dlg);
     }
@@ -317,11 +306,8 @@ class ExecutionGuiTest extends AppTestSupport {
     @Test
     @Order(6)
     void cancelStopsTheRunningAndTheWaitingJob() throws Exception {
-        String[] many = new String[40_000];
-        for (int i = 0; i < many.length; i++)
-            many[i] = item("patientIdNumber", String.format("%08d", i + 1)) + tumor(item("dateOfDiagnosis", "20100101"), item("addrAtDxState", "CA"));
         click("choose-input");
-        choose(writeData("large.xml", ROOT_210, many));
+        choose(writeLargeData("large.xml"));
         ok(addJobDialog(naaccrConfig, work.resolve("large-1.zip").toFile()));
         ok(addJobDialog(npcrConfig, work.resolve("large-2.zip").toFile()));
 

@@ -3,7 +3,6 @@ package com.brasavia.naaccrprep.gui;
 import com.brasavia.naaccrprep.AppTestSupport;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -18,25 +17,19 @@ import static org.assertj.core.api.Assertions.assertThat;
  */
 class HandOverGuiTest extends AppTestSupport {
 
-    private static Process secondStart(File prep) throws Exception {
-        return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"),
-                "-cp", System.getProperty("java.class.path"), MainFrame.class.getName(), ProcessLauncher.STARTUP_KEY, prep.getAbsolutePath())
-                .inheritIO().start();
-    }
-
     @Test
     void aSecondStartOpensItsFileInTheRunningProgramOnceTheTabIsUnlocked() throws Exception {
         File prep = writeConfiguration("handed-over.prep", Set.of(20, 390), Set.of(), "NAACCR");
         assertThat(prep.setExecutable(true)).isTrue();
         startApp();
 
-        Process second = secondStart(prep);
+        Process second = startProgram(ProcessLauncher.STARTUP_KEY, prep.getAbsolutePath());
         expectMessage("You will need to unlock the configuration tab before you can view/edit configuration files.");
         assertThat(second.waitFor(60, TimeUnit.SECONDS)).isTrue();
         assertThat(second.exitValue()).isZero();
 
         unlockConfigurationTab();
-        second = secondStart(prep);
+        second = startProgram(ProcessLauncher.STARTUP_KEY, prep.getAbsolutePath());
         waitFor("the handed-over file", () -> prep.getAbsolutePath().equals(((JLabel)field(window.target(), "_cfgFilePathLbl")).getText()));
         assertThat(((javax.swing.JButton)field(window.target(), "_retainSelBtn")).getText()).isEqualTo("Fields to Retain (2)");
         assertThat(second.waitFor(60, TimeUnit.SECONDS)).isTrue();

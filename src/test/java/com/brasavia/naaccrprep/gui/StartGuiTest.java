@@ -3,7 +3,6 @@ package com.brasavia.naaccrprep.gui;
 import com.brasavia.naaccrprep.AppTestSupport;
 import com.brasavia.naaccrprep.gui.components.HelpButton;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JTabbedPane;
@@ -17,8 +16,7 @@ class StartGuiTest extends AppTestSupport {
 
     @Test
     void relaunchesItselfWithALargerHeapAndOpensOnTheExecutionTab() throws Exception {
-        Process launcher = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"),
-                "-cp", System.getProperty("java.class.path"), MainFrame.class.getName()).start();
+        Process launcher = startProgram();
         ProcessHandle child = null;
         for (int wait = 0; child == null && wait < 300; wait++) {
             child = launcher.descendants().filter(p -> p.info().arguments().map(a -> List.of(a).contains(ProcessLauncher.STARTUP_KEY)).orElse(false)).findFirst().orElse(null);
