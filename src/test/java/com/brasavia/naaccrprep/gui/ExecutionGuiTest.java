@@ -22,10 +22,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import org.assertj.swing.core.TypeMatcher;
+import org.assertj.swing.core.matcher.JButtonMatcher;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.JTableFixture;
@@ -165,7 +168,22 @@ class ExecutionGuiTest extends AppTestSupport {
     @Test
     @Order(2)
     void addEditAndRemoveJobs() throws Exception {
-        DialogFixture dlg = addJobDialog(naaccrConfig, work.resolve("edited").toFile());
+        Path notAConfig = Files.writeString(work.resolve("not-a-config.prep"), "not a configuration");
+        click("add-job");
+        DialogFixture dlg = dialog("Add Job");
+        browse(button(dlg.target(), "choose-config"));
+        choose(notAConfig.toFile());
+        expectMessage("is not a valid NAACCR*Prep configuration file");
+        JTextField cfg = field(dlg.target(), "_cfgTF");
+        waitFor("the configuration field to be cleared", () -> onEdt(() -> cfg.getText().isEmpty()));
+        assertThat(List.of(combo(dlg, "_fileFormatCB"), combo(dlg, "_nhiaOptionCB"), combo(dlg, "_suppressCountyCB"), combo(dlg, "_suppressDaysCB"),
+                combo(dlg, "_suppressCensusTractCB"), combo(dlg, "_suppressUSACB"), combo(dlg, "_suppressCanadaCB"), combo(dlg, "_vprStartCB")))
+                .containsOnly("disabled N/A");
+        assertThat(robot.finder().findAll(new TypeMatcher(JOptionPane.class, true))).as("no Application Error").isEmpty();
+        dlg.button(JButtonMatcher.withText("OK")).requireDisabled();
+        press(dlg.button(JButtonMatcher.withText("Cancel")), closed(dlg.target()));
+
+        dlg = addJobDialog(naaccrConfig, work.resolve("edited").toFile());
         assertThat(List.of(combo(dlg, "_fileFormatCB"), combo(dlg, "_nhiaOptionCB"), combo(dlg, "_suppressCountyCB"), combo(dlg, "_suppressDaysCB"),
                 combo(dlg, "_suppressCensusTractCB"), combo(dlg, "_suppressUSACB"), combo(dlg, "_suppressCanadaCB"), combo(dlg, "_vprStartCB")))
                 .containsExactly("XML", "Option 1", "No", "Yes", "Yes", "No", "No", "disabled N/A");

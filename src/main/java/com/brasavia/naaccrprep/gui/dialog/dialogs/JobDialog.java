@@ -37,6 +37,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -598,7 +599,8 @@ public final class JobDialog extends Dialog implements ActionListener {
                 UtilityFunctions
                     .showMessageDialog(this, "The file you've chosen is not a valid NAACCR*Prep configuration file."
                         + " The file is corrupt or it is from an earlier version of the software.", "Invalid File", JOptionPane.ERROR_MESSAGE);
-                _cfgTF.setText("");
+                // the field is still notifying its listeners, so it is cleared once that is over
+                SwingUtilities.invokeLater(() -> _cfgTF.setText(""));
             }
         }
     }
