@@ -121,7 +121,7 @@ public abstract class AppTestSupport {
             robot.waitForIdle();
             button.click();
             for (int wait = 0; wait < 30; wait++) {
-                if (onEdt(done::get))
+                if (GuiActionRunner.execute(done::get))
                     return;
                 Pause.pause(100);
             }
@@ -220,10 +220,6 @@ public abstract class AppTestSupport {
     protected static void unlockConfigurationTab() {
         click("show-cfg-tab");
         enterPasswords("Unlock the Configuration Tab", CONFIG_TAB_PASSWORD);
-    }
-
-    protected static <T> T onEdt(java.util.concurrent.Callable<T> query) {
-        return GuiActionRunner.execute(query);
     }
 
     @SuppressWarnings("unchecked")

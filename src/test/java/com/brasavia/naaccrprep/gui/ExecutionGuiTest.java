@@ -76,12 +76,12 @@ class ExecutionGuiTest extends AppTestSupport {
 
     private static String text(String textField) {
         JTextField tf = field(frame, textField);
-        return onEdt(tf::getText);
+        return GuiActionRunner.execute(() -> tf.getText());
     }
 
     private static String log() {
         JTextArea log = field(frame, "_exeLogTA");
-        return onEdt(log::getText);
+        return GuiActionRunner.execute(() -> log.getText());
     }
 
     private static JTableFixture jobTable() {
@@ -107,13 +107,14 @@ class ExecutionGuiTest extends AppTestSupport {
         return GuiActionRunner.execute(() -> (cb.isEnabled() ? "" : "disabled ") + cb.getSelectedItem());
     }
 
+    private static List<String> allOptions(DialogFixture dlg) {
+        return List.of(combo(dlg, "_fileFormatCB"), combo(dlg, "_nhiaOptionCB"), combo(dlg, "_suppressCountyCB"), combo(dlg, "_suppressDaysCB"),
+                combo(dlg, "_suppressCensusTractCB"), combo(dlg, "_suppressUSACB"), combo(dlg, "_suppressCanadaCB"), combo(dlg, "_vprStartCB"));
+    }
+
     private static void setCombo(DialogFixture dlg, String name, String value) {
         JComboBox<String> cb = field(dlg.target(), name);
         GuiActionRunner.execute(() -> cb.setSelectedItem(value));
-    }
-
-    private static void ok(DialogFixture dlg) {
-        pressOk(dlg);
     }
 
     private static void removeAllJobs() {
@@ -175,21 +176,19 @@ class ExecutionGuiTest extends AppTestSupport {
         choose(notAConfig.toFile());
         expectMessage("is not a valid NAACCR*Prep configuration file");
         JTextField cfg = field(dlg.target(), "_cfgTF");
-        waitFor("the configuration field to be cleared", () -> onEdt(() -> cfg.getText().isEmpty()));
-        assertThat(List.of(combo(dlg, "_fileFormatCB"), combo(dlg, "_nhiaOptionCB"), combo(dlg, "_suppressCountyCB"), combo(dlg, "_suppressDaysCB"),
-                combo(dlg, "_suppressCensusTractCB"), combo(dlg, "_suppressUSACB"), combo(dlg, "_suppressCanadaCB"), combo(dlg, "_vprStartCB")))
+        waitFor("the configuration field to be cleared", () -> GuiActionRunner.execute(() -> cfg.getText().isEmpty()));
+        assertThat(allOptions(dlg))
                 .containsOnly("disabled N/A");
         assertThat(robot.finder().findAll(new TypeMatcher(JOptionPane.class, true))).as("no Application Error").isEmpty();
         dlg.button(JButtonMatcher.withText("OK")).requireDisabled();
         press(dlg.button(JButtonMatcher.withText("Cancel")), closed(dlg.target()));
 
         dlg = addJobDialog(naaccrConfig, work.resolve("edited").toFile());
-        assertThat(List.of(combo(dlg, "_fileFormatCB"), combo(dlg, "_nhiaOptionCB"), combo(dlg, "_suppressCountyCB"), combo(dlg, "_suppressDaysCB"),
-                combo(dlg, "_suppressCensusTractCB"), combo(dlg, "_suppressUSACB"), combo(dlg, "_suppressCanadaCB"), combo(dlg, "_vprStartCB")))
+        assertThat(allOptions(dlg))
                 .containsExactly("XML", "Option 1", "No", "Yes", "Yes", "No", "No", "disabled N/A");
         JTextField out = field(dlg.target(), "_outTF");
         assertThat(out.getText()).isEqualTo(work.resolve("edited.zip").toString());
-        ok(dlg);
+        pressOk(dlg);
         assertThat(jobRows()).containsExactly(List.of("1", naaccrConfig.getAbsolutePath(), work.resolve("edited.zip").toString(),
                 "Format=XML, VPR=N/A, NHIA=1, Suppress=Day,Tract", "Queued"));
 
@@ -197,7 +196,7 @@ class ExecutionGuiTest extends AppTestSupport {
         dlg = dialog("Edit Job");
         setCombo(dlg, "_fileFormatCB", "CSV");
         setCombo(dlg, "_suppressCanadaCB", "Yes");
-        ok(dlg);
+        pressOk(dlg);
         assertThat(jobRows().get(0).get(3)).isEqualTo("Format=CSV, VPR=N/A, NHIA=1, Suppress=Day,Tract,Canada");
 
         File vprConfig = writeConfiguration("vpr.prep", Set.of(20, 90, 240, 160), Set.of(), "VPR");
@@ -205,7 +204,7 @@ class ExecutionGuiTest extends AppTestSupport {
         assertThat(List.of(combo(dlg, "_fileFormatCB"), combo(dlg, "_nhiaOptionCB"), combo(dlg, "_suppressCountyCB"), combo(dlg, "_suppressDaysCB"),
                 combo(dlg, "_suppressUSACB"), combo(dlg, "_vprStartCB")))
                 .containsExactly("XML", "disabled N/A", "disabled N/A", "disabled N/A", "disabled N/A", "1973");
-        ok(dlg);
+        pressOk(dlg);
         assertThat(jobRows()).hasSize(2);
         assertThat(jobRows().get(1).get(3)).isEqualTo("Format=XML, VPR=1973, NHIA=N/A, Suppress=None");
 
@@ -223,10 +222,10 @@ class ExecutionGuiTest extends AppTestSupport {
         File csvZip = work.resolve("npcr-out.zip").toFile();
         DialogFixture dlg = addJobDialog(naaccrConfig, xmlZip);
         setCombo(dlg, "_suppressCanadaCB", "Yes");
-        ok(dlg);
+        pressOk(dlg);
         dlg = addJobDialog(npcrConfig, csvZip);
         setCombo(dlg, "_fileFormatCB", "CSV");
-        ok(dlg);
+        pressOk(dlg);
 
         runAndWait("The session finished");
         assertThat(log()).contains("Validation was successful!", "The input file contains 4 tumor records belonging to 3 patients.",
@@ -276,7 +275,7 @@ class ExecutionGuiTest extends AppTestSupport {
         click("choose-dictionary");
         choose(dictionary);
         File zip = work.resolve("local-out.zip").toFile();
-        ok(addJobDialog(config, zip));
+        pressOk(addJobDialog(config, zip));
 
         runAndWait("The session finished");
         assertThat(log()).contains("User Dictionaries: " + dictionary.getAbsolutePath(), "*** WARNING! *** NHIA Derived Hisp Origin [191] is blank on every patient "
@@ -297,12 +296,12 @@ class ExecutionGuiTest extends AppTestSupport {
         File gone = writeData("gone.xml", ROOT_210, PATIENTS);
         choose(gone);
         Files.delete(gone.toPath());
-        ok(addJobDialog(naaccrConfig, work.resolve("same.zip").toFile()));
-        ok(addJobDialog(npcrConfig, work.resolve("SAME.zip").toFile()));
+        pressOk(addJobDialog(naaccrConfig, work.resolve("same.zip").toFile()));
+        pressOk(addJobDialog(npcrConfig, work.resolve("SAME.zip").toFile()));
         click("run-exe-session");
         assertThat(log()).contains("The input file no longer exists.", "The same output file was specified for more than one job.");
         removeAllJobs();
-        ok(addJobDialog(naaccrConfig, work.resolve("refused.zip").toFile()));
+        pressOk(addJobDialog(naaccrConfig, work.resolve("refused.zip").toFile()));
 
         Map<File, String> refused = new LinkedHashMap<>();
         refused.put(writeData("unsorted.xml", ROOT_210, PATIENTS[0], PATIENTS[2], PATIENTS[0]), "The records in the input file are not grouped together by Patient ID.");
@@ -326,8 +325,8 @@ class ExecutionGuiTest extends AppTestSupport {
     void cancelStopsTheRunningAndTheWaitingJob() throws Exception {
         click("choose-input");
         choose(writeLargeData("large.xml"));
-        ok(addJobDialog(naaccrConfig, work.resolve("large-1.zip").toFile()));
-        ok(addJobDialog(npcrConfig, work.resolve("large-2.zip").toFile()));
+        pressOk(addJobDialog(naaccrConfig, work.resolve("large-1.zip").toFile()));
+        pressOk(addJobDialog(npcrConfig, work.resolve("large-2.zip").toFile()));
 
         click("run-exe-session");
         waitFor("the first job", () -> log().contains("Job #1 of 2 began"));
@@ -345,8 +344,8 @@ class ExecutionGuiTest extends AppTestSupport {
         click("choose-input");
         choose(input);
         File config = writeConfiguration("short-lived.prep", Set.of(20, 390), Set.of(), "NAACCR");
-        ok(addJobDialog(config, work.resolve("short-lived.zip").toFile()));
-        ok(addJobDialog(npcrConfig, work.resolve("after.zip").toFile()));
+        pressOk(addJobDialog(config, work.resolve("short-lived.zip").toFile()));
+        pressOk(addJobDialog(npcrConfig, work.resolve("after.zip").toFile()));
         Files.delete(config.toPath());
 
         runAndWait("The session finished");
