@@ -200,8 +200,9 @@ class EngineRulesTest {
 
     @Test
     void csvHasAHeaderAndOneLinePerTumor() throws Exception {
-        Job job = job(configuration("NAACCR", "2000", "2020", Set.of(20, 40, 390, 400), Set.of()), "N/A", "N/A", false, false, false, false, false);
-        List<Patient> patients = read(item("patientIdNumber", "1") + tumor(item("dateOfDiagnosis", "20100101"), item("primarySite", "C5,0"))
+        // the NPCR flag is retained but is no column of a NAACCR file, so it must not shift the values
+        Job job = job(configuration("NAACCR", "2000", "2020", Set.of(20, 40, 390, 400, 9510), Set.of()), "N/A", "N/A", false, false, false, false, false);
+        List<Patient> patients = read(item("patientIdNumber", "1") + tumor(item("dateOfDiagnosis", "20100101"), item("primarySite", "C5,0"), item("npcrSubmissionFlag", "1"))
                 + tumor(item("dateOfDiagnosis", "20110101")), item("patientIdNumber", "2"));
         File out = dir.resolve("out.csv.gz").toFile();
         CSVOutputWriter writer = new CSVOutputWriter(new XMLInputReader(data().getPath(), List.of()), job.getConfigurationDto(), out.getPath());

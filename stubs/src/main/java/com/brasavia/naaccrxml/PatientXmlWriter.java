@@ -75,9 +75,9 @@ public class PatientXmlWriter implements AutoCloseable {
         }
     }
 
-    /** Ends the document and closes the stream. */
+    /** Ends the document and closes the stream; a document that could not be finished throws. */
     @Override
-    public void close() {
+    public void close() throws NaaccrIOException {
         try {
             _xml.writeCharacters("\n");
             _xml.writeEndElement();
@@ -85,8 +85,8 @@ public class PatientXmlWriter implements AutoCloseable {
             _xml.close();
             _writer.close();
         }
-        catch (XMLStreamException | IOException ignored) {
-            // nothing more to release
+        catch (XMLStreamException | IOException e) {
+            throw new NaaccrIOException("Unable to write NAACCR XML: " + e.getMessage(), e);
         }
     }
 }

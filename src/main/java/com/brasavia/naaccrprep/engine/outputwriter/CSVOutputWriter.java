@@ -11,6 +11,7 @@ import com.brasavia.naaccrxml.entity.dictionary.NaaccrDictionary;
 import com.brasavia.naaccrxml.entity.dictionary.NaaccrDictionaryItem;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -44,8 +45,8 @@ public class CSVOutputWriter implements OutputWriter {
      * @param record The Map of record name/value pairs to be written to a CSV record.
      */
     private void printRecord(Map<String, String> record) {
-        // The header comes from the first record's keys. Records are TreeMaps, so keys and values
-        // come out sorted. Columns line up only while every record has the same key set.
+        // The header comes from the first record's keys. Records are TreeMaps holding only the
+        // columns of _baseRecord, so every record has the same sorted key set.
         if (_printHeader) {
             List<String> keys = record.keySet().stream().map(StringEscapeUtils::escapeCsv).collect(Collectors.toList());
             _writer.println(StringUtils.join(keys, ","));
@@ -111,8 +112,11 @@ public class CSVOutputWriter implements OutputWriter {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         _writer.close();
+        // PrintWriter keeps its write errors to itself, so a data file that could not be written is reported here.
+        if (_writer.checkError())
+            throw new IOException("Unable to write the CSV data file.");
     }
 
     /**
@@ -125,8 +129,9 @@ public class CSVOutputWriter implements OutputWriter {
 
         // Add the patient's items to the record that will be printed.
         for (Item item : patient.getItems()) {
-            // Patient items absent from _baseRecord are still added as columns.
-            record.put(item.getNaaccrId(), item.getValue());
+            // Items that are not columns of _baseRecord are left out, so the values stay under the header.
+            if (_baseRecord.containsKey(item.getNaaccrId()))
+                record.put(item.getNaaccrId(), item.getValue());
         }
 
         // getTumors() must not return null here.
@@ -146,7 +151,8 @@ public class CSVOutputWriter implements OutputWriter {
 
                 // add the tumor data to the record.
                 for (Item item : tumor.getItems()) {
-                    record.put(item.getNaaccrId(), item.getValue());
+                    if (_baseRecord.containsKey(item.getNaaccrId()))
+                        record.put(item.getNaaccrId(), item.getValue());
                 }
                 printRecord(record);
             }

@@ -14,6 +14,7 @@ import com.brasavia.naaccrxml.entity.Patient;
 import com.brasavia.naaccrxml.entity.dictionary.NaaccrDictionary;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Writes patients as NAACCR XML version 210, using the record type letter from the configuration.
@@ -67,7 +68,7 @@ public class XMLOutputWriter implements OutputWriter {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         _writer.close();
     }
 
