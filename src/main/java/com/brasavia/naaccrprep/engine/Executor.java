@@ -87,7 +87,6 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
      * @param dto the session DTO object
      */
     public Executor(MainFrame observer, SessionDto dto) {
-        Thread.currentThread().setName("Executor Thread");
         _isRunning = new AtomicBoolean(false);
         _stopExecution = new AtomicBoolean(false);
         _observer = observer;
@@ -190,6 +189,7 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
      */
     @Override
     public Void doInBackground() {
+        Thread.currentThread().setName("Executor Thread");
         setRunning(true);
         // The loop runs the session once; _sessionDto is set to null at the end so the loop exits
         // even when no stop was requested.
@@ -206,12 +206,12 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                     // it into the zip and then deletes it.
                     writeUserDictionary();
                     writeOutput();
-                    // No zip is written when no tumors were written, which with this message is
-                    // taken to mean that every record fell outside the diagnosis year range; a job
-                    // that never started running has no configuration to report.
+                    // No zip is written when no tumors were written, which for a job that ran to
+                    // its end means that every record fell outside the diagnosis year range; a
+                    // job that failed, was canceled or never started gets no such message.
                     if (_currentJob.getTumorsWritten() > 0)
                         writeZipFile();
-                    else if (_currentJob.isStatusRunning()) {
+                    else if (_currentJob.isStatusRunning() && _currentJob.getReasonsFailed().isEmpty() && !isStopped()) {
                         String msg = String.format("%n*** WARNING! *** None of the records from the input file fell within the DX year range that was set by " +
                                         "the configuration file, which was %s-%s, therefore no output was produced.",
                                 _currentJob.getConfigurationDto().getOptionDxBegin(),
@@ -821,12 +821,14 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
 
             try {
                 // The output writer is closed here, after the workers stop, so the temporary gzip
-                // file is complete before writeZipFile copies it into the zip.
+                // file is complete before writeZipFile copies it into the zip; a data file that
+                // could not be completed fails the job.
                 if (_currentJob.getOutputWriter() != null)
                     _currentJob.getOutputWriter().close();
             }
             catch (Exception e) {
-                // oh well, at least we tried
+                _currentJob.getReasonsFailed().add(e.getMessage());
+                _currentJob.getReasonsFailed().add(ExceptionUtils.getStackTrace(e));
             }
         }
     }
@@ -938,7 +940,8 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
      */
     private void writeJobLog() {
         try {
-            if (!isStopped() && _currentJob.isStatusCompleted() && _currentJob.getReasonsFailed().isEmpty()) {
+            // A job that wrote no tumors has no zip to add the log to.
+            if (!isStopped() && _currentJob.isStatusCompleted() && _currentJob.getReasonsFailed().isEmpty() && _currentJob.getTumorsWritten() > 0) {
                 String fs = File.separator;
                 String temp = GuiConstants.TEMP_DIRECTORY + fs + "tmp_" + UtilityFunctions.getRandomString() + ".log";
                 while (new File(temp).exists())
@@ -998,10 +1001,9 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                         resourceUri = "text/npcr-submission-dictionary-210-dec2021.xml";
                     else if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals("VPR"))
                         resourceUri = "text/vpr-dictionary-2021.xml";
-                    // The entry name keeps the leading '/' from lastIndexOf, so the dictionary is
-                    // stored under the name of the selected resource, with the same content as the
-                    // temp file.
-                    String dictionaryFileName = resourceUri.substring(resourceUri.lastIndexOf("/"));
+                    // The dictionary is stored under the file name of the selected resource, with
+                    // the same content as the temp file.
+                    String dictionaryFileName = resourceUri.substring(resourceUri.lastIndexOf("/") + 1);
                     writeFileToZip(prefix, _currentJob.getCombinedDictionaryFilePath(), dictionaryFileName, zipOutputStream);
                     UtilityFunctions.deleteQuietly(new File(_currentJob.getCombinedDictionaryFilePath()));
 
