@@ -506,15 +506,20 @@ public final class ConfigurationDto {
         // only after the whole object has been written.
         File temp = new File(GuiConstants.TEMP_DIRECTORY + File.separator + "temp_" + UtilityFunctions.getRandomString());
 
-        try (FileOutputStream fos = new FileOutputStream(temp); ObjectOutputStream oos = new ObjectOutputStream(fos)) {
-            oos.writeObject(dto.createSerializedData());
-            oos.flush();
-        }
+        try {
+            try (FileOutputStream fos = new FileOutputStream(temp); ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(dto.createSerializedData());
+                oos.flush();
+            }
 
-        // The boolean result of setLastModified is ignored, which is why the FindBugs warning is
-        // suppressed.
-        temp.setLastModified(new Date().getTime());
-        Files.copy(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        UtilityFunctions.deleteQuietly(temp);
+            // The boolean result of setLastModified is ignored, which is why the FindBugs warning is
+            // suppressed.
+            temp.setLastModified(new Date().getTime());
+            Files.copy(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        finally {
+            // The temporary file goes whether or not the save succeeded.
+            UtilityFunctions.deleteQuietly(temp);
+        }
     }
 }

@@ -43,6 +43,8 @@ public class XMLInputReader implements InputReader {
             // This first pass uses no extra dictionaries and reads only root data: the base
             // dictionary URI and the record type.
             _reader = new PatientXmlReader(NaaccrXmlUtils.createReader(new File(filePath)), new NaaccrOptions());
+            // Closed at once, before any check below can throw; its root data stays readable.
+            _reader.close(); // The first reader was only used to read the root data; reopen it with all the dictionaries.
             NaaccrDictionary base = NaaccrXmlDictionaryUtils.getBaseDictionaryByUri(_reader.getRootData().getBaseDictionaryUri());
             String recordType = _reader.getRootData().getRecordType();
             // Passes for any recordType contained in "ACIM", such as "A", "C", "I" or "M".
@@ -66,7 +68,6 @@ public class XMLInputReader implements InputReader {
                 _dictionaries.add(NaaccrXmlDictionaryUtils.readDictionary(new File(dictionary)));
             }
 
-            _reader.close(); // The first reader was only used to read the root data; reopen it with all the dictionaries.
             NaaccrOptions options = NaaccrOptions.getDefault();
             options.setTranslateRenamedStandardItemIds(true); // Translate renamed standard item ids to their current names.
             _reader = new PatientXmlReader(NaaccrXmlUtils.createReader(new File(filePath)), options, _dictionaries);
