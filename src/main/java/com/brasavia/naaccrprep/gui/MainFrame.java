@@ -311,22 +311,26 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                 // Files passed on the command line are opened once the socket is bound. The list
                 // is then cleared so a later pass cannot open them again.
                 if (!_filesFromMain.isEmpty()) {
-                    openFiles(MainFrame.this, this._filesFromMain);
+                    List<String> files = new ArrayList<>(this._filesFromMain);
+                    SwingUtilities.invokeLater(() -> openFiles(MainFrame.this, files));
                     _filesFromMain.clear();
                 }
 
-                // Forever listen for a connection
+                // Forever listen for a connection; a connection that fails is closed and the next
+                // one is awaited.
                 while (true) {
                     Socket clientSocket = this._serverSocket.accept();
-                    ObjectInputStream objectInputStream = createFileListInputStream(clientSocket.getInputStream());
-                    // The sender writes a List<String>, and resolveClass above admits nothing but
-                    // ArrayList and String.
-                    List<String> files = (ArrayList<String>)objectInputStream.readObject();
-                    objectInputStream.close();
-                    openFiles(MainFrame.this, files);
-                    clientSocket.close();
+                    try (clientSocket; ObjectInputStream objectInputStream = createFileListInputStream(clientSocket.getInputStream())) {
+                        // The sender writes a List<String>, and resolveClass above admits nothing but
+                        // ArrayList and String.
+                        List<String> files = (ArrayList<String>)objectInputStream.readObject();
+                        // The files are opened on the event dispatch thread, which owns the windows.
+                        SwingUtilities.invokeLater(() -> openFiles(MainFrame.this, files));
+                    } catch (IOException | ClassNotFoundException | ClassCastException e) {
+                        // this client's file list is lost; keep listening
+                    }
                 }
-            } catch (IOException | ClassNotFoundException ignored) {
+            } catch (IOException ignored) {
                 // Expecting a 'socket closed' IOException, so nothing to do
             }
         }
@@ -342,7 +346,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         // Look and feel to be used for the application
         SwingUtilities.invokeLater(() -> {
             try {
-                UIManager.setLookAndFeel("javax.swing.plaf.basic.WindowsLookAndFeel");
+                UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
             } catch (Exception e) {
                 // keep the current look and feel
             }
@@ -354,15 +358,14 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         boolean isDoubleClicked = false; // true when the launcher's startup token was passed in
 
         // Only arguments with a "prep" extension (any case) are kept, and only if they are
-        // regular, readable and executable files. Duplicates are dropped, so each file is opened
-        // once.
+        // regular, readable files. Duplicates are dropped, so each file is opened once.
         for (String arg : args) {
             String ext = FilenameUtils.getExtension(arg);
             boolean isAssociated = ext.equalsIgnoreCase("prep");
 
             if (isAssociated) {
                 Path p = Paths.get(arg);
-                if (Files.isRegularFile(p) && Files.isReadable(p) && Files.isExecutable(p) && !Files.isDirectory(p)) {
+                if (Files.isRegularFile(p) && Files.isReadable(p) && !Files.isDirectory(p)) {
                     if (!filesToOpen.contains(arg)) {
                         filesToOpen.add(arg);
                     }
@@ -571,8 +574,9 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
     /**
      * Returns YES_OPTION when nothing changed since the last load or save. Otherwise it returns
-     * the user's answer, and a YES is replaced by the result of the save. Callers go ahead on
-     * anything except CANCEL_OPTION, so NO discards the changes.
+     * the user's answer, and a YES is replaced by the result of the save, or by CANCEL_OPTION
+     * when the save throws. Callers go ahead on anything except CANCEL_OPTION, so NO discards
+     * the changes.
      */
     public int checkForChanges(String message) {
         int result = JOptionPane.YES_OPTION;
@@ -592,6 +596,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                         result = saveConfigurationFile(_cfgFile);
                 } catch (Exception e) {
                     UtilityFunctions.handleException(this, e);
+                    result = JOptionPane.CANCEL_OPTION;
                 }
             }
         }

@@ -39,6 +39,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import static javax.swing.JOptionPane.CANCEL_OPTION;
 import static javax.swing.JOptionPane.NO_OPTION;
+import static javax.swing.JOptionPane.YES_OPTION;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
@@ -261,6 +262,17 @@ class ConfigurationGuiTest extends AppTestSupport {
         click("open");
         choose(notAConfiguration);
         expectMessage("The file is invalid or incompatible with this version of the software.");
+
+        // a save that fails keeps the changes it was to save
+        File gone = Files.createDirectories(work.resolve("gone")).resolve("gone.prep").toFile();
+        saveAs(gone);
+        moveRight("_leftRetainFldPnl", "move-retain-right", 9510);
+        Files.delete(gone.toPath());
+        Files.delete(gone.getParentFile().toPath());
+        click("new");
+        answer(YES_OPTION);
+        expectMessage("NoSuchFileException");
+        assertThat(visibleNumbers("_rightRetainFldPnl")).containsExactly(20, 390, 9510);
     }
 
     @Test

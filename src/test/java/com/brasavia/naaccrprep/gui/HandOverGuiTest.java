@@ -20,7 +20,8 @@ class HandOverGuiTest extends AppTestSupport {
     @Test
     void aSecondStartOpensItsFileInTheRunningProgramOnceTheTabIsUnlocked() throws Exception {
         File prep = writeConfiguration("handed-over.prep", Set.of(20, 390), Set.of(), "NAACCR");
-        assertThat(prep.setExecutable(true)).isTrue();
+        // a plain readable file, as the program writes it: no execute permission
+        assertThat(prep.canExecute()).isFalse();
         startApp();
 
         Process second = startProgram(ProcessLauncher.STARTUP_KEY, prep.getAbsolutePath());
