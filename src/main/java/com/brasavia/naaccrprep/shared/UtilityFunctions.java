@@ -133,7 +133,8 @@ public final class UtilityFunctions {
      * @return              An arrow button.
      */
     public static JButton createArrowButton(boolean isRightFacing, String action, ActionListener listener) {
-        JButton btn = createButton("", action, null, listener);
+        // The tooltip goes to createButton, which sets it again each time the button is enabled.
+        JButton btn = createButton("", action, "Move the selected field(s) to the " + (isRightFacing ? "right." : "left."), listener);
         // All three sizes are fixed so that layouts keep the arrow button at exactly 18x61.
         btn.setPreferredSize(new Dimension(18, 61));
         btn.setMinimumSize(new Dimension(18, 61));
@@ -146,7 +147,6 @@ public final class UtilityFunctions {
         btn.setBorder(BorderFactory.createEmptyBorder(12, 1, 12, 1));
         btn.setMargin(new Insets(1, 0, 1, 0));
         btn.setBorderPainted(false);
-        btn.setToolTipText("Move the selected field(s) to the " + (isRightFacing ? "right." : "left."));            
         return btn;
     }
 
@@ -554,9 +554,10 @@ public final class UtilityFunctions {
             if (style == (Font.BOLD + Font.ITALIC)) {
                 name += "bi";
             }
-            InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream("fonts/" + name + ".ttf");
-            Font f = Font.createFont(Font.TRUETYPE_FONT, is);
-            return f.deriveFont(size);
+            try (InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream("fonts/" + name + ".ttf")) {
+                Font f = Font.createFont(Font.TRUETYPE_FONT, is);
+                return f.deriveFont(size);
+            }
         } catch (FontFormatException | IOException e) {
             // On a font error the default label font is returned at its own size; the requested
             // size is not applied.

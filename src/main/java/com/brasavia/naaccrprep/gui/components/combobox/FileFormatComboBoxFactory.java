@@ -33,9 +33,10 @@ public class FileFormatComboBoxFactory {
     }
 
     public static JComboBox<String> create() {
-        // The list holds only CSV and XML. N/A is added or removed separately through addNAOption
-        // and removeNAOption.
+        // The list holds only CSV and XML. N/A is added here, so the default can be selected, and
+        // later added or removed through addNAOption and removeNAOption.
         JComboBox<String> cb = new JComboBox<>(ITEMS.toArray(new String[0]));
+        addNAOption(cb);
         cb.setSelectedItem(DEFAULT_OPTION);
         cb.setPreferredSize(new Dimension(cb.getPreferredSize().width - 12, cb.getPreferredSize().height));
         return cb;

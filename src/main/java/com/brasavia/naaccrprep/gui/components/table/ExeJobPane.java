@@ -250,7 +250,7 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
                 int row = _table.convertRowIndexToModel(i);
                 if (id == ((Job)dtm.getValueAt(row, ExeJobPane.JOB_IDX)).getID()) {
                     dtm.removeRow(row);
-                    return;
+                    break;
                 }
             }
 
@@ -296,7 +296,7 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
         // Disabling the sorter makes setSortKeys ignore requests while the table is disabled.
         _sorter.setEnabled(enabled);
 
-        _scrollPane.getViewport().setBackground(enabled ? GuiConstants.COLOR_COMPONENT_BORDER : GuiConstants.COLOR_DISABLED);
+        _scrollPane.getViewport().setBackground(enabled ? GuiConstants.COLOR_GRAY_220 : GuiConstants.COLOR_DISABLED);
         _scrollPane.setEnabled(enabled);
         _scrollPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0), BorderFactory.createMatteBorder(1, 1, 1, 1,
                 enabled ? GuiConstants.COLOR_COMPONENT_BORDER : GuiConstants.COLOR_DISABLED_BORDER)));

@@ -505,7 +505,7 @@ public class FieldPane extends JPanel {
     public void setEnabled(boolean b) {
         _table.setEnabled(b);
         ((NullTableRowSorter)_table.getRowSorter()).setEnabled(b);
-        _scrollPane.getViewport().setBackground(b ? GuiConstants.COLOR_COMPONENT_BORDER : GuiConstants.COLOR_DISABLED);
+        _scrollPane.getViewport().setBackground(b ? GuiConstants.COLOR_GRAY_220 : GuiConstants.COLOR_DISABLED);
         _scrollPane.setEnabled(b);
         _scrollPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0),
                 BorderFactory.createMatteBorder(1, 1, 1, 1, b ? GuiConstants.COLOR_COMPONENT_BORDER : GuiConstants.COLOR_DISABLED_BORDER)));

@@ -62,29 +62,25 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
         // remove focusable from headers
         result.setFocusable(false);
 
-        // sort icon in header cells
-        if (table.getRowSorter() != null) {
+        // sort icon in header cells; without a sorter or a sort key no cell gets one
+        if (table.getRowSorter() != null && table.getRowSorter().getSortKeys().size() > 0) {
 
             // Only the first (primary) sort key gets a glyph; secondary keys show none.
-            if (table.getRowSorter().getSortKeys().size() > 0) {
+            int sort = table.getRowSorter().getSortKeys().get(0).getColumn();
+            SortOrder order = table.getRowSorter().getSortKeys().get(0).getSortOrder();
 
-                int sort = table.getRowSorter().getSortKeys().get(0).getColumn();
-                SortOrder order = table.getRowSorter().getSortKeys().get(0).getSortOrder();
-
-                // This compares the view column with the sort key's model column, which holds only
-                // while headers cannot be reordered. Disabled tables get the grey glyph variants
-                // to match the dimmed title.
-                if (column == sort) {
-                    if (order == SortOrder.ASCENDING)
-                        glyph.setIcon(table.isEnabled() ? asc : ascDis);
-                    else if (order == SortOrder.DESCENDING)
-                        glyph.setIcon(table.isEnabled() ? desc : descDis);
-                } else {
-                    // Revalidate so the EAST slot collapses and the title gets the freed width.
-                    glyph.setIcon(null);
-                    glyph.revalidate();
-                }
-
+            // This compares the view column with the sort key's model column, which holds only
+            // while headers cannot be reordered. Disabled tables get the grey glyph variants
+            // to match the dimmed title.
+            if (column == sort) {
+                if (order == SortOrder.ASCENDING)
+                    glyph.setIcon(table.isEnabled() ? asc : ascDis);
+                else if (order == SortOrder.DESCENDING)
+                    glyph.setIcon(table.isEnabled() ? desc : descDis);
+            } else {
+                // Revalidate so the EAST slot collapses and the title gets the freed width.
+                glyph.setIcon(null);
+                glyph.revalidate();
             }
 
         } else {

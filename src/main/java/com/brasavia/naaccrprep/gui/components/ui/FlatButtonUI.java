@@ -324,7 +324,8 @@ public class FlatButtonUI extends BasicButtonUI {
 
         // draw the text of the button
         if (model.isEnabled()) {
-            super.paintText(g, c, textRect, text);
+            // Enabled text takes the button's foreground colour; the draw below paints it once.
+            g.setColor(b.getForeground());
         } else {
             // Disabled text takes the look and feel's disabled colour, which the draw below uses.
             g.setColor(UIManager.getColor("Button.disabledForeground"));

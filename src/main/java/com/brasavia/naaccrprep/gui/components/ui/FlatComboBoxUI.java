@@ -84,14 +84,16 @@ public class FlatComboBoxUI extends BasicComboBoxUI {
         comboBox.setFont(GuiConstants.FONT_PRIMARY);
         comboBox.setBorder(new MatteBorder(top, left, bottom, right, GuiConstants.COLOR_COMPONENT_BORDER));
         comboBox.setRenderer(new FlatComboBoxRenderer());
+    }
 
+    @Override
+    public Dimension getPreferredSize(JComponent __jc) {
         // The height comes from a text field so that combo boxes and text fields in one row line
-        // up. The width gets 5 extra pixels.
+        // up. The width gets 5 extra pixels over the current items.
         JTextField tf = UtilityFunctions.createTextField();
 
-        JComponent component = comboBox;
-        component.setPreferredSize(
-                new Dimension((int) (component.getPreferredSize().getWidth() + 5), (int) tf.getPreferredSize().getHeight()));
+        Dimension dim = super.getPreferredSize(__jc);
+        return new Dimension((int) (dim.getWidth() + 5), (int) tf.getPreferredSize().getHeight());
     }
 
     /**

@@ -113,6 +113,7 @@ public final class FlatTabPaneUI extends BasicTabbedPaneUI {
             __g.drawLine(__x, __y, __x, __y - 4000);
             __g.drawLine(__x, __y + __h, __x, __y + __h + 4000);
         }
+        __g.setClip(clip);
 
         // A plain tab stays null and gets no outline.
         Color c = null;

@@ -226,9 +226,8 @@ public final class JobDialog extends Dialog implements ActionListener {
         if (_suppressCanadaCB.isEnabled())
             _suppressCanadaCB.setSelectedItem(job.getOptions().isCanadaSuppressed() ? "Yes" : "No");
 
-        // This assumes the saved job's paths are non-empty. If the configuration fails to load,
-        // the config field is cleared, but OK is still enabled here.
-        _okBtn.setEnabled(true);
+        // If the configuration fails to load, the config field is cleared, and OK stays off.
+        _okBtn.setEnabled(pathsSpecified());
         pack(false);
     }
 
