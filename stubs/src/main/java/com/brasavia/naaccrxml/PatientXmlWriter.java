@@ -22,6 +22,7 @@ public class PatientXmlWriter implements AutoCloseable {
 
     private final Writer _writer;
     private final XMLStreamWriter _xml;
+    private boolean _closed;
 
     /** Writes the root element, its attributes and its items. */
     public PatientXmlWriter(Writer writer, NaaccrData rootData, NaaccrOptions options, NaaccrDictionary userDictionary) throws NaaccrIOException {
@@ -75,9 +76,12 @@ public class PatientXmlWriter implements AutoCloseable {
         }
     }
 
-    /** Ends the document and closes the stream; a document that could not be finished throws. */
+    /** Ends the document and closes the stream; a document that could not be finished throws, and a second call does nothing. */
     @Override
     public void close() throws NaaccrIOException {
+        if (_closed)
+            return;
+        _closed = true;
         try {
             _xml.writeCharacters("\n");
             _xml.writeEndElement();
