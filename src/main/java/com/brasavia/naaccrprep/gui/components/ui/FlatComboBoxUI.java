@@ -28,6 +28,8 @@ public class FlatComboBoxUI extends BasicComboBoxUI {
     private int left = 1;
     private int bottom = 1;
     private int right = 1;
+    // Preferred height, taken from a text field in installDefaults
+    private int _height;
 
     public FlatComboBoxUI() {
     }
@@ -84,16 +86,18 @@ public class FlatComboBoxUI extends BasicComboBoxUI {
         comboBox.setFont(GuiConstants.FONT_PRIMARY);
         comboBox.setBorder(new MatteBorder(top, left, bottom, right, GuiConstants.COLOR_COMPONENT_BORDER));
         comboBox.setRenderer(new FlatComboBoxRenderer());
+
+        // The height comes from a text field so that combo boxes and text fields in one row line
+        // up; it is measured once here, not on every layout.
+        JTextField tf = UtilityFunctions.createTextField();
+        _height = (int) tf.getPreferredSize().getHeight();
     }
 
     @Override
     public Dimension getPreferredSize(JComponent __jc) {
-        // The height comes from a text field so that combo boxes and text fields in one row line
-        // up. The width gets 5 extra pixels over the current items.
-        JTextField tf = UtilityFunctions.createTextField();
-
+        // The width gets 5 extra pixels over the current items.
         Dimension dim = super.getPreferredSize(__jc);
-        return new Dimension((int) (dim.getWidth() + 5), (int) tf.getPreferredSize().getHeight());
+        return new Dimension((int) (dim.getWidth() + 5), _height);
     }
 
     /**
