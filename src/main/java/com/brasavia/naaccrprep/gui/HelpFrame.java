@@ -269,9 +269,9 @@ public class HelpFrame extends JFrame implements TreeSelectionListener {
     private DefaultTreeCellRenderer getRenderer() {
         // set up some nice icons for the treenodes and set them visible
         DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
-        renderer.setClosedIcon(UtilityFunctions.createScaledIcon("help-book-closed.png", 15, 15));
-        renderer.setOpenIcon(UtilityFunctions.createScaledIcon("help-book-open.png", 15, 15));
-        renderer.setLeafIcon(UtilityFunctions.createScaledIcon("help-book-page.png", 15, 15));
+        renderer.setClosedIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_HELP_BOOK_CLOSED, 15, 15));
+        renderer.setOpenIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_HELP_BOOK_OPEN, 15, 15));
+        renderer.setLeafIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_HELP_BOOK_PAGE, 15, 15));
         renderer.setFont(GuiConstants.FONT_PRIMARY);
         return renderer;
     }

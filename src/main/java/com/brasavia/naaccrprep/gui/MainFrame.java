@@ -705,7 +705,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                 // The chooser is built once and reused, so it keeps its directory and filter
                 // between uses.
                 _exeDictFc = new FileChooser(0, _exeDictHdr.getText(),
-                                             UtilityFunctions.createScaledIcon("input-small.png", 16, 16));
+                                             UtilityFunctions.createScaledIcon(GuiConstants.ICON_SET_INPUT_SMALL, 16, 16));
                 _exeDictFc.addChoosableFileFilter(GuiConstants.XML_EXT_FILTER);
             }
 
@@ -742,7 +742,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             // Create only one instance of the file chooser
             if (_exeInputFc == null) {
                 _exeInputFc = new FileChooser(0, _exeInputHdr.getText(),
-                                              UtilityFunctions.createScaledIcon("input-small.png", 16, 16));
+                                              UtilityFunctions.createScaledIcon(GuiConstants.ICON_SET_INPUT_SMALL, 16, 16));
                 _exeInputFc.addChoosableFileFilter(GuiConstants.GZ_EXT_FILTER);
                 _exeInputFc.addChoosableFileFilter(GuiConstants.XML_EXT_FILTER);
             }
@@ -935,7 +935,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             if (JOptionPane.CANCEL_OPTION != checkForChanges("Do you want to save the changes made to this configuration before loading another one?")) {
                 FileChooser fileChooser = UtilityFunctions.createFileChooser(0,
                                                                              "Select a configuration file to load...",
-                                                                             UtilityFunctions.createScaledIcon("open-cfg.png", 16, 16));
+                                                                             UtilityFunctions.createScaledIcon(GuiConstants.ICON_OPEN_CFG, 16, 16));
 
                 // Offer a filter for prep files
                 fileChooser.addChoosableFileFilter(GuiConstants.PREP_EXT_FILTER);
@@ -1014,7 +1014,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             // Ask for the destination folder
             FileChooser fileChooser = UtilityFunctions.createFileChooser(0,
                                                                          "Specify the destination folder for the user dictionaries...",
-                                                                         UtilityFunctions.createScaledIcon("dictionary.png", 16, 16));
+                                                                         UtilityFunctions.createScaledIcon(GuiConstants.ICON_DICTIONARY, 16, 16));
 
             // Select only directories when "Save" is clicked
             fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -1504,7 +1504,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         if (errors.size() == 0) {
             FileChooser fileChooser = UtilityFunctions.createFileChooser(0,
                                                                          "Select the file to replace or enter a new file name...",
-                                                                         UtilityFunctions.createScaledIcon("save.png", 16, 16));
+                                                                         UtilityFunctions.createScaledIcon(GuiConstants.ICON_SAVE, 16, 16));
 
             // The chooser starts with a default file name in its current directory.
             fileChooser.setSelectedFile(UtilityFunctions.createDefaultFile(fileChooser.getCurrentDirectory()));
@@ -2023,42 +2023,42 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         /*
          * BUTTON: New Configuration
          */
-        _newBtn = new RibbonButton("new-cfg.png", "new-cfg-disabled.png",
+        _newBtn = new RibbonButton(GuiConstants.ICON_NEW_CFG, GuiConstants.ICON_NEW_CFG_DISABLED,
                                    "<html><center>New<br><p style=\"margin-top:-2;\">Config</p></center></html>", "new", this, 52);
         _newBtn.setEnabled(true);
 
         /*
          * BUTTON: Open Configuration
          */
-        _openBtn = new RibbonButton("open-cfg.png", "open-cfg-disabled.png",
+        _openBtn = new RibbonButton(GuiConstants.ICON_OPEN_CFG, GuiConstants.ICON_OPEN_CFG_DISABLED,
                                     "<html><center>Load<br><p style=\"margin-top:-2;\">Config</p></center></html>", "open", this, 52);
         _openBtn.setEnabled(true);
 
         /*
          * BUTTON: Save Configuration
          */
-        _saveBtn = new RibbonButton("save.png", "save-disabled.png",
+        _saveBtn = new RibbonButton(GuiConstants.ICON_SAVE, GuiConstants.ICON_SAVE_DISABLED,
                                     "<html><center>Save<br><p style=\"margin-top:-2;\">Config</p></center></html>", "save", this, 52);
         _saveBtn.setEnabled(true);
 
         /*
          * BUTTON: Save Configuration As
          */
-        _saveAsBtn = new RibbonButton("save-as.png", "save-as-disabled.png",
+        _saveAsBtn = new RibbonButton(GuiConstants.ICON_SAVE_AS, GuiConstants.ICON_SAVE_AS_DISABLED,
                                       "<html><center>Save<br><p style=\"margin-top:-2;\">As...</p></center></html>", "save-as", this, 52);
         _saveAsBtn.setEnabled(true);
 
         /*
          * BUTTON: Lock
          */
-        _lockBtn = new RibbonButton("lock.png", "lock-disabled.png",
+        _lockBtn = new RibbonButton(GuiConstants.ICON_LOCK, GuiConstants.ICON_LOCK_DISABLED,
                                     "<html><center>Lock<br><p style=\"margin-top:-2;\">Config</p></center></html>", "lock", this, 52);
         _lockBtn.setEnabled(true);
 
         /*
          * BUTTON: Unlock
          */
-        _unlockBtn = new RibbonButton("unlock.png", "unlock-disabled.png",
+        _unlockBtn = new RibbonButton(GuiConstants.ICON_UNLOCK, GuiConstants.ICON_UNLOCK_DISABLED,
                                       "<html><center>Unlock<br><p style=\"margin-top:-2;\">Config</p></center></html>", "unlock", this, 52);
         _unlockBtn.setEnabled(false);
 
@@ -2437,7 +2437,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         /*
          * BUTTON: Add Input
          */
-        _exeInputBtn = new RibbonButton("input.png", "input-disabled.png",
+        _exeInputBtn = new RibbonButton(GuiConstants.ICON_SET_INPUT, GuiConstants.ICON_SET_INPUT_DISABLED,
                                         "<html><center>Specify<br><p style=\"margin-top:-2;\">Input</p></center></html>", "choose-input", this, 52);
 
         _exeInputBtn.setEnabled(true);
@@ -2445,7 +2445,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         /*
          * BUTTON: Add Job
          */
-        _exeAddJobBtn = new RibbonButton("add-job.png", "add-job-disabled.png",
+        _exeAddJobBtn = new RibbonButton(GuiConstants.ICON_ADD_JOB, GuiConstants.ICON_ADD_JOB_DISABLED,
                                          "<html><center>Add<br><p style=\"margin-top:-2;\">Job</p></center></html>", "add-job", this, 52);
 
         _exeAddJobBtn.setEnabled(true);
@@ -2453,7 +2453,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         /*
          * BUTTON: Edit Job
          */
-        _exeEditJobBtn = new RibbonButton("edit-job.png", "edit-job-disabled.png",
+        _exeEditJobBtn = new RibbonButton(GuiConstants.ICON_EDIT_JOB, GuiConstants.ICON_EDIT_JOB_DISABLED,
                                           "<html><center>Edit<br><p style=\"margin-top:-2;\">Job</p></center></html>", "edit-job", this, 52);
 
         _exeEditJobBtn.setEnabled(false);
@@ -2461,7 +2461,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         /*
          * BUTTON: Remove Job
          */
-        _exeRemoveJobBtn = new RibbonButton("remove-job.png", "remove-job-disabled.png",
+        _exeRemoveJobBtn = new RibbonButton(GuiConstants.ICON_REMOVE_JOB, GuiConstants.ICON_REMOVE_JOB_DISABLED,
                                             "<html><center>Remove<br><p style=\"margin-top:-2;\">Job</p></center></html>", "remove-job", this, 52);
 
         _exeRemoveJobBtn.setEnabled(false);
@@ -2469,7 +2469,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         /*
          * BUTTON: Start Session
          */
-        _exeRunBtn = new RibbonButton("start-execution.png", "start-execution-disabled.png",
+        _exeRunBtn = new RibbonButton(GuiConstants.ICON_START_SESSION, GuiConstants.ICON_START_SESSION_DISABLED,
                                       "<html><center>Export<br><p style=\"margin-top:-2;\">Data</p></center></html>", "run-exe-session", this, 52);
 
         _exeRunBtn.setEnabled(true);
@@ -2477,7 +2477,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         /*
          * BUTTON: Cancel Session
          */
-        _exeCancelBtn = new RibbonButton("stop-execution.png", "stop-execution-disabled.png",
+        _exeCancelBtn = new RibbonButton(GuiConstants.ICON_STOP_SESSION, GuiConstants.ICON_STOP_SESSION_DISABLED,
                                          "<html><center>Cancel<br><p style=\"margin-top:-2;\">Export</p></center></html>", "cancel-session", this, 52);
 
         _exeCancelBtn.setEnabled(false);
@@ -2758,8 +2758,8 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
         // Create a custom label for the tab
         JLabel exeLbl = new JLabel("Execution");
-        exeLbl.setIcon(UtilityFunctions.createScaledIcon("start-execution.png", 16, 16));
-        exeLbl.setDisabledIcon(UtilityFunctions.createScaledIcon("start-execution-disabled.png", 16, 16));
+        exeLbl.setIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_START_SESSION, 16, 16));
+        exeLbl.setDisabledIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_START_SESSION_DISABLED, 16, 16));
         exeLbl.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
         exeLbl.setHorizontalAlignment(JLabel.CENTER);
         exeLbl.setVerticalAlignment(JLabel.CENTER);
@@ -2778,8 +2778,8 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
         // Create the configuration tab label
         _cfgLbl = new JLabel("Configuration");
-        _cfgLbl.setIcon(UtilityFunctions.createScaledIcon("cfg-small.png", 16, 16));
-        _cfgLbl.setDisabledIcon(UtilityFunctions.createScaledIcon("cfg-small-disabled.png", 16, 16));
+        _cfgLbl.setIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG, 16, 16));
+        _cfgLbl.setDisabledIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG_DISABLED, 16, 16));
         _cfgLbl.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
         _cfgLbl.setHorizontalAlignment(JLabel.CENTER);
         _cfgLbl.setVerticalAlignment(JLabel.CENTER);
@@ -2867,19 +2867,19 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
         // The icon buttons are all added to the east/right
         c.gridx = 2;
-        _cfgIconBtn = new IconButton(this, tabPnl, "cfg-small.png", "cfg-small-disabled.png",
+        _cfgIconBtn = new IconButton(this, tabPnl, GuiConstants.ICON_CFG, GuiConstants.ICON_CFG_DISABLED,
                                      "Unlock the configuration tab", "show-cfg-tab");
         tabPnl.add(_cfgIconBtn, c);
 
         c.gridx = 3;
-        tabPnl.add(new IconButton(this, tabPnl, "dictionary.png", "dictionary-disabled.png",
+        tabPnl.add(new IconButton(this, tabPnl, GuiConstants.ICON_DICTIONARY, GuiConstants.ICON_DICTIONARY_DISABLED,
                                   "Export copies of the built-in NAACCR XML user dictionaries (NAACCR, NPCR, VPR)", "dictionary"), c);
 
         c.gridx = 4;
         tabPnl.add(new HelpButton(this, tabPnl, "About " + GuiConstants.APP_TITLE), c);
 
         c.gridx = 5;
-        tabPnl.add(new IconButton(this, tabPnl, "np-info.png", "np-info-disabled.png",
+        tabPnl.add(new IconButton(this, tabPnl, GuiConstants.ICON_INFO, GuiConstants.ICON_INFO_DISABLED,
                                   "About NAACCR*Prep", "about"), c);
 
         // Hide the configuration tab by default

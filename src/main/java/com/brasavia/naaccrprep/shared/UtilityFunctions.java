@@ -140,8 +140,8 @@ public final class UtilityFunctions {
         btn.setMinimumSize(new Dimension(18, 61));
         btn.setMaximumSize(new Dimension(18, 61));
         btn.setUI(new FlatButtonUI(GuiConstants.COLOR_GRAY_250, GroupBorder.Sides.ALL));
-        btn.setIcon(createScaledIcon(isRightFacing ? "arrow-right.png" : "arrow-left.png", 6, 9));
-        btn.setDisabledIcon(createScaledIcon(isRightFacing ? "arrow-right-disabled.png" : "arrow-left-disabled.png", 6, 9));
+        btn.setIcon(createScaledIcon(isRightFacing ? GuiConstants.ICON_ARROW_RIGHT : GuiConstants.ICON_ARROW_LEFT, 6, 9));
+        btn.setDisabledIcon(createScaledIcon(isRightFacing ? GuiConstants.ICON_ARROW_RIGHT_DISABLED : GuiConstants.ICON_ARROW_LEFT_DISABLED, 6, 9));
         // The 12 pixel top and bottom insets keep the small 6x9 icon centred vertically in the
         // tall button.
         btn.setBorder(BorderFactory.createEmptyBorder(12, 1, 12, 1));
@@ -219,8 +219,8 @@ public final class UtilityFunctions {
         btn.setMinimumSize(new Dimension(19, 20));
         btn.setMaximumSize(new Dimension(19, 20));
         btn.setUI(new FlatButtonUI(GuiConstants.COLOR_GRAY_250, GroupBorder.Sides.ALL));
-        btn.setIcon(createScaledIcon("x.png", 7, 7));
-        btn.setDisabledIcon(createScaledIcon("x-disabled.png", 7, 7));
+        btn.setIcon(createScaledIcon(GuiConstants.ICON_X, 7, 7));
+        btn.setDisabledIcon(createScaledIcon(GuiConstants.ICON_X_DISABLED, 7, 7));
         // The vertical insets of 5 centre the 7x7 icon in the 20 pixel high button.
         btn.setBorder(BorderFactory.createEmptyBorder(5, 1, 5, 1));
         return btn;

@@ -1,5 +1,7 @@
 package com.brasavia.naaccrprep.gui.components;
 
+import com.brasavia.naaccrprep.shared.GuiConstants;
+
 import java.awt.event.ActionListener;
 
 import javax.swing.JComponent;
@@ -12,7 +14,7 @@ public class HelpButton extends IconButton {
     private final String _reference;
 
     public HelpButton(ActionListener listener, JComponent parent, String reference) {
-        super(listener, parent, "help-book-open.png", "help-book-closed.png", "User's Guide", "help-topic");
+        super(listener, parent, GuiConstants.ICON_HELP_BOOK_OPEN, GuiConstants.ICON_HELP_BOOK_CLOSED, "User's Guide", "help-topic");
         _reference = reference;
     }
 

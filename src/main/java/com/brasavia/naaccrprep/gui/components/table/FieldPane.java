@@ -196,14 +196,14 @@ public class FieldPane extends JPanel {
         if (_id == ID.NAACCR_LEFT || _id == ID.NAACCR_RIGHT) {
             boolean isLeftSide = _id == ID.NAACCR_LEFT;
             _actionCommand = isLeftSide ? "move-retain-right" : "move-retain-left";
-            _icon = isLeftSide ? "big-arrow-right.png" : "big-arrow-left.png";
-            _iconDisabled = isLeftSide ? "big-arrow-right-disabled.png" : "big-arrow-left-disabled.png";
+            _icon = isLeftSide ? GuiConstants.ICON_BIG_ARROW_RIGHT : GuiConstants.ICON_BIG_ARROW_LEFT;
+            _iconDisabled = isLeftSide ? GuiConstants.ICON_BIG_ARROW_RIGHT_DISABLED : GuiConstants.ICON_BIG_ARROW_LEFT_DISABLED;
         }
         else {
             boolean isLeftSide = _id == ID.ALGORITHMS_LEFT;
             _actionCommand = isLeftSide ? "move-calc-right" : "move-calc-left";
-            _icon = isLeftSide ? "big-arrow-right.png" : "big-arrow-left.png";
-            _iconDisabled = isLeftSide ? "big-arrow-right-disabled.png" : "big-arrow-left-disabled.png";
+            _icon = isLeftSide ? GuiConstants.ICON_BIG_ARROW_RIGHT : GuiConstants.ICON_BIG_ARROW_LEFT;
+            _iconDisabled = isLeftSide ? GuiConstants.ICON_BIG_ARROW_RIGHT_DISABLED : GuiConstants.ICON_BIG_ARROW_LEFT_DISABLED;
         }
 
         _table.setAutoCreateRowSorter(false);

@@ -119,10 +119,10 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
         border = BorderFactory.createCompoundBorder(border, BorderFactory.createEmptyBorder(4, 0, 0, 1));
 
         title = new JLabel();
-        asc = SeerGuiUtils.createIcon("sort-glyph-asc.png");
-        desc = SeerGuiUtils.createIcon("sort-glyph-desc.png");
-        ascDis = SeerGuiUtils.createIcon("sort-glyph-asc-disabled.png");
-        descDis = SeerGuiUtils.createIcon("sort-glyph-desc-disabled.png");
+        asc = SeerGuiUtils.createIcon(GuiConstants.ICON_SORT_GLYPH_ASC);
+        desc = SeerGuiUtils.createIcon(GuiConstants.ICON_SORT_GLYPH_DESC);
+        ascDis = SeerGuiUtils.createIcon(GuiConstants.ICON_SORT_GLYPH_ASC_DISABLED);
+        descDis = SeerGuiUtils.createIcon(GuiConstants.ICON_SORT_GLYPH_DESC_DISABLED);
 
         glyph = new JLabel();
 

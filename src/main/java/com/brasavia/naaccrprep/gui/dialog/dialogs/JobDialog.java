@@ -157,7 +157,7 @@ public final class JobDialog extends Dialog implements ActionListener {
     public JobDialog(MainFrame parent, File mostRecentJobConfigPath, File mostRecentJobOutputPath) {
         super(parent, "", 528, 380);
         setTitle("Add Job");
-        setIconImage(UtilityFunctions.createScaledIcon("add-job-small.png", 16, 16).getImage());
+        setIconImage(UtilityFunctions.createScaledIcon(GuiConstants.ICON_ADD_JOB_SMALL, 16, 16).getImage());
 
         _dialogResult = DialogResult.CANCEL;
 
@@ -183,7 +183,7 @@ public final class JobDialog extends Dialog implements ActionListener {
     public JobDialog(MainFrame parent, File mostRecentJobConfigPath, File mostRecentJobOutputPath, Job job) {
         super(parent, "", 528, 380);
         setTitle("Edit Job");
-        setIconImage(UtilityFunctions.createScaledIcon("edit-job-small.png", 16, 16).getImage());
+        setIconImage(UtilityFunctions.createScaledIcon(GuiConstants.ICON_EDIT_JOB_SMALL, 16, 16).getImage());
 
         _dialogResult = DialogResult.CANCEL;
 
@@ -343,7 +343,7 @@ public final class JobDialog extends Dialog implements ActionListener {
     private void eventChooseCfgFile() {
         try {
             if (_cfgFC == null) {
-                _cfgFC = new FileChooser(0, _cfgHdr.getText(), UtilityFunctions.createScaledIcon("cfg-small.png", 16, 16));
+                _cfgFC = new FileChooser(0, _cfgHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG, 16, 16));
                 _cfgFC.addChoosableFileFilter(GuiConstants.PREP_EXT_FILTER);
 
                 if (_defaultCfgDirectory != null) {
@@ -379,7 +379,7 @@ public final class JobDialog extends Dialog implements ActionListener {
     private void eventChooseOutFile() {
         try {
             if (_outFC == null) {
-                _outFC = new FileChooser(0, _outHdr.getText(), UtilityFunctions.createScaledIcon("zip.png", 16, 16));
+                _outFC = new FileChooser(0, _outHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_ZIP, 16, 16));
                 _outFC.addChoosableFileFilter(GuiConstants.ZIP_EXT_FILTER);
 
                 if (_defaultOutDirectory != null) {

@@ -3,6 +3,7 @@ package com.brasavia.naaccrprep.gui.dialog.dialogs;
 import com.brasavia.naaccrprep.gui.MainFrame;
 import com.brasavia.naaccrprep.gui.components.HeaderPanel;
 import com.brasavia.naaccrprep.gui.dialog.Dialog;
+import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrprep.shared.UtilityFunctions;
 import com.brasavia.seerutilsgui.SeerGuiUtils;
 
@@ -44,7 +45,7 @@ public final class PasswordDialog extends Dialog {
         super(parent, "", 300, 135 + (showAgain ? 62 : 0) - (!showOld ? 31 : 0));
 
         setTitle((showAgain ? "Lock" : "Unlock") + " Configuration");
-        setIconImage(UtilityFunctions.createScaledIcon(showAgain ? "lock.png" : "unlock.png", 16, 16).getImage());
+        setIconImage(UtilityFunctions.createScaledIcon(showAgain ? GuiConstants.ICON_LOCK : GuiConstants.ICON_UNLOCK, 16, 16).getImage());
         _showAgain = showAgain;
         HeaderPanel header = new HeaderPanel("Enter the Password");
 
@@ -99,7 +100,7 @@ public final class PasswordDialog extends Dialog {
         super(parent, "", 300, 135);
 
         setTitle("Unlock the Configuration Tab");
-        setIconImage(UtilityFunctions.createScaledIcon("cfg-small.png", 16, 16).getImage());
+        setIconImage(UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG, 16, 16).getImage());
 
         _showAgain = false;
         HeaderPanel header = new HeaderPanel("Enter the Password");
