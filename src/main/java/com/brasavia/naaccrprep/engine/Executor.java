@@ -996,11 +996,11 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                     currentFile = "NAACCR*Prep user dictionary";
                     prefix = "Writing the " + currentFile + " to the output destination ... ";
                     reportProgress(prefix, GuiConstants.MessageType.APPEND);
-                    String resourceUri = "text/naaccr-call-for-data-dictionary-210-dec2021.xml";
+                    String resourceUri = GuiConstants.CFD_RESOURCE_URI;
                     if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals("NPCR"))
-                        resourceUri = "text/npcr-submission-dictionary-210-dec2021.xml";
+                        resourceUri = GuiConstants.NPCR_RESOURCE_URI;
                     else if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals("VPR"))
-                        resourceUri = "text/vpr-dictionary-2021.xml";
+                        resourceUri = GuiConstants.VPR_RESOURCE_URI;
                     // The dictionary is stored under the file name of the selected resource, with
                     // the same content as the temp file.
                     String dictionaryFileName = resourceUri.substring(resourceUri.lastIndexOf("/") + 1);

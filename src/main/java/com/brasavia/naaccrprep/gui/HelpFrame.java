@@ -69,7 +69,7 @@ public class HelpFrame extends JFrame implements TreeSelectionListener {
         // Initialized before navHtml and navIndent, so the list item its constructor appends is
         // replaced when navHtml is assigned below. This topic never appears in the generated
         // navigation page.
-        setTitle("NAACCR*Prep User's Guide");
+        setTitle(GuiConstants.APP_TITLE + " User's Guide");
         setIconImages(UtilityFunctions.getIconImages());
         setName("help-frame");
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -87,10 +87,10 @@ public class HelpFrame extends JFrame implements TreeSelectionListener {
         // the first checkbox, it is the only one marked checked.
         tag("<ul>");
         tag("<li>");
-        createCheckBox("NAACCR*Prep User's Guide");
+        createCheckBox(GuiConstants.APP_TITLE + " User's Guide");
 
         // Create the nodes.
-        _root = new DefaultMutableTreeNode("NAACCR*Prep User's Guide");
+        _root = new DefaultMutableTreeNode(GuiConstants.APP_TITLE + " User's Guide");
         // This must run after the opening tags above and before the tree is built, because it both
         // fills the nodes and appends the matching navigation markup.
         createNodes(_root);
@@ -183,7 +183,7 @@ public class HelpFrame extends JFrame implements TreeSelectionListener {
         // The HelpTopic constructor writes the About topic's list item, so the topic must be
         // created between these two tags.
         tag("<ul>");
-        DefaultMutableTreeNode about = new DefaultMutableTreeNode(new HelpTopic("About NAACCR*Prep", "help/pages/hlp-about.html"));
+        DefaultMutableTreeNode about = new DefaultMutableTreeNode(new HelpTopic("About " + GuiConstants.APP_TITLE, "help/pages/hlp-about.html"));
         root.add(about);
         tag("</ul>");
 

@@ -294,7 +294,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                 } else {
                     UtilityFunctions.showMessageDialog(frame,
                             "You will need to unlock the configuration tab before you can view/edit configuration files.",
-                            "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                            GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         }
@@ -361,7 +361,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         // regular, readable files. Duplicates are dropped, so each file is opened once.
         for (String arg : args) {
             String ext = FilenameUtils.getExtension(arg);
-            boolean isAssociated = ext.equalsIgnoreCase("prep");
+            boolean isAssociated = ext.equalsIgnoreCase(GuiConstants.EXT_PREP);
 
             if (isAssociated) {
                 Path p = Paths.get(arg);
@@ -393,7 +393,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
      */
     private MainFrame() {
         // Set the title of the frame
-        setTitle("NAACCR*Prep v2021.10.18");
+        setTitle(GuiConstants.APP_TITLE + " v" + GuiConstants.APP_VERSION);
 
         // Set the application logo on the visible frame
         setIconImages(UtilityFunctions.getIconImages());
@@ -669,7 +669,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             }
 
             SwingUtilities.invokeLater(() -> UtilityFunctions.showMessageDialog(_INSTANCE, "System error.\n\n" + ExceptionUtils.getStackTrace(e),
-                    "Application Error", JOptionPane.ERROR_MESSAGE));
+                    GuiConstants.ERROR_TITLE, JOptionPane.ERROR_MESSAGE));
         });
 
         UtilityFunctions.loadUIManagerResource();
@@ -848,7 +848,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
             // Keep asking while the entered old password is incorrect
             while (!cancel && !UtilityFunctions.isNullOrEmpty(_password) && !oldPw.equals(_password) && !ConfigurationDto.isPasswordOverriden(oldPw)) {
-                UtilityFunctions.showMessageDialog(this, "The password you entered is incorrect.", "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                UtilityFunctions.showMessageDialog(this, "The password you entered is incorrect.", GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
 
                 dlg = new PasswordDialog(this, !isLocked, UtilityFunctions.isNullOrEmpty(_password) || isLocked);
 
@@ -871,14 +871,14 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                     setEnabledControls(true);
                     UtilityFunctions.showMessageDialog(this,
                                                        "The password was removed.  You will need to save the configuration to make the change permanent.",
-                                                       "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                                                       GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
                 } else {
                     // Set the password and lock app
                     _password = newPw;
                     setEnabledControls(true);
                     UtilityFunctions.showMessageDialog(this,
                                                        "The password was set.  You will need to save the configuration to make the change permanent.",
-                                                       "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                                                       GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         } catch (Exception e) {
@@ -975,7 +975,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             if (path == null)
                 path = "";
 
-            if (StringUtils.endsWithIgnoreCase(path, "prep"))
+            if (StringUtils.endsWithIgnoreCase(path, GuiConstants.EXT_PREP))
                 openConfigurationFile(path);
         } catch (Exception e) {
             UtilityFunctions.handleInvalidFile(this, path);
@@ -1025,14 +1025,14 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                 String path = fileChooser.getSelectedFile().getPath();
 
                 // Write the available dictionaries to disk
-                String cfd_filename = "text/naaccr-call-for-data-dictionary-210-dec2021.xml"
-                        .substring("text/naaccr-call-for-data-dictionary-210-dec2021.xml".lastIndexOf("/"));
+                String cfd_filename = GuiConstants.CFD_RESOURCE_URI
+                        .substring(GuiConstants.CFD_RESOURCE_URI.lastIndexOf("/"));
                 // The substring keeps the leading slash; for example,
                 // "text/vpr-dictionary-2021.xml" yields "/vpr-dictionary-2021.xml".
-                String npcr_filename = "text/npcr-submission-dictionary-210-dec2021.xml"
-                        .substring("text/npcr-submission-dictionary-210-dec2021.xml".lastIndexOf("/"));
-                String vpr_filename = "text/vpr-dictionary-2021.xml"
-                        .substring("text/vpr-dictionary-2021.xml".lastIndexOf("/"));
+                String npcr_filename = GuiConstants.NPCR_RESOURCE_URI
+                        .substring(GuiConstants.NPCR_RESOURCE_URI.lastIndexOf("/"));
+                String vpr_filename = GuiConstants.VPR_RESOURCE_URI
+                        .substring(GuiConstants.VPR_RESOURCE_URI.lastIndexOf("/"));
 
                 NaaccrXmlDictionaryUtils.writeDictionary(GuiConstants.CFD_DICTIONARY, new File(path + File.separator + cfd_filename));
                 NaaccrXmlDictionaryUtils.writeDictionary(GuiConstants.NPCR_DICTIONARY, new File(path + File.separator + npcr_filename));
@@ -1098,7 +1098,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             SwingUtilities.invokeLater(() -> SeerGuiUtils.showAndPosition(_helpFrame, this));
 
             // Load the requested help file section
-            String reference = "About NAACCR*Prep";
+            String reference = "About " + GuiConstants.APP_TITLE;
 
             if (sender != null)
                 reference = sender.getReference();
@@ -1437,7 +1437,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         File file = new File(path);
 
         if (file.exists() && !file.isDirectory()) {
-            if (StringUtils.endsWithIgnoreCase(path, "prep")) {
+            if (StringUtils.endsWithIgnoreCase(path, GuiConstants.EXT_PREP)) {
                 // The extension test is repeated here because this method is also reached from
                 // paths outside the file chooser.
                 ConfigurationDto dto = ConfigurationDto.readConfiguration(new File(path));
@@ -1447,7 +1447,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                 UtilityFunctions.handleInvalidFile(this, path);
             }
         } else {
-            UtilityFunctions.showMessageDialog(this, path + "\n\nFile not found.", "NAACCR*Prep", JOptionPane.ERROR_MESSAGE);
+            UtilityFunctions.showMessageDialog(this, path + "\n\nFile not found.", GuiConstants.APP_TITLE, JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1967,7 +1967,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
             // Keep asking while the entered password is incorrect
             while (!cancel && !"<CONFIG_TAB_PASSWORD>".equalsIgnoreCase(password) && !ConfigurationDto.isPasswordOverriden(password)) {
-                UtilityFunctions.showMessageDialog(this, "The password you entered is incorrect.", "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                UtilityFunctions.showMessageDialog(this, "The password you entered is incorrect.", GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
 
                 dlg = new PasswordDialog(this);
 
@@ -2880,7 +2880,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
         c.gridx = 5;
         tabPnl.add(new IconButton(this, tabPnl, GuiConstants.ICON_INFO, GuiConstants.ICON_INFO_DISABLED,
-                                  "About NAACCR*Prep", "about"), c);
+                                  "About " + GuiConstants.APP_TITLE, "about"), c);
 
         // Hide the configuration tab by default
         setConfigurationTabVisible(false);

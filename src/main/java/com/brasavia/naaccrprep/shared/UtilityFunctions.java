@@ -232,7 +232,7 @@ public final class UtilityFunctions {
      * @return          A default export file instance.
      */
     public static File createDefaultFile(File directory) {
-        String fileName = "Configuration", extension = "prep";
+        String fileName = "Configuration", extension = GuiConstants.EXT_PREP;
         int i = 1;
         File defaultFile = new File(directory, fileName + "." + extension);
         while (defaultFile.exists()) {
@@ -638,7 +638,7 @@ public final class UtilityFunctions {
      * @param e         Exception.
      */
     public static void handleException(Component parent, Exception e) {
-        showMessageDialog(parent, "See the following message for details...\n\n" + ExceptionUtils.getStackTrace(e), "Application Error", JOptionPane.ERROR_MESSAGE);
+        showMessageDialog(parent, GuiConstants.APP_ERROR + ExceptionUtils.getStackTrace(e), GuiConstants.ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
     }
 
     /**
@@ -650,7 +650,7 @@ public final class UtilityFunctions {
         // An empty path adds no blank lines, so the message then starts directly with the
         // explanation.
         filePath = filePath + (filePath.isEmpty() ? "" : "\n\n");
-        showMessageDialog(parent, filePath + "The file is invalid or incompatible with this version of the software.", "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+        showMessageDialog(parent, filePath + GuiConstants.INVALID_FILE_MSG, GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
     }
 
     /**

@@ -52,7 +52,7 @@ public class XMLInputReader implements InputReader {
                 throw new UnsupportedNaaccrRecordTypeException(recordType);
 
             String naaccrRecordVersion = base.getNaaccrVersion();
-            if (!"210".equals(naaccrRecordVersion))
+            if (!GuiConstants.NAACCR_VERSION.equals(naaccrRecordVersion))
                 throw new UnsupportedNaaccrRecordVersionException(naaccrRecordVersion);
 
             // Order matters. The base dictionary goes first because getNaaccrRecordVersion reads

@@ -103,7 +103,7 @@ public class CSVOutputWriter implements OutputWriter {
 
         if (configurationDto.getRetainedAndCalculatedFields().contains(50)) {
             // Fixed to "210", the only version XMLInputReader accepts.
-            baseTemp.put("naaccrRecordVersion", "210");
+            baseTemp.put("naaccrRecordVersion", GuiConstants.NAACCR_VERSION);
         }
 
         // don't let anyone else modify these values.

@@ -34,7 +34,7 @@ public class XMLOutputWriter implements OutputWriter {
     public XMLOutputWriter(InputReader reader, ConfigurationDto configurationDto, String fileURI) throws Exception {
 
         // Only the first letter of the option, uppercased, is used; an empty option throws.
-        NaaccrFormat format = NaaccrFormat.getInstance("210", configurationDto.getOptionRecordType().substring(0, 1).toUpperCase());
+        NaaccrFormat format = NaaccrFormat.getInstance(GuiConstants.NAACCR_VERSION, configurationDto.getOptionRecordType().substring(0, 1).toUpperCase());
         NaaccrData rootData = new NaaccrData(format.toString());
 
         // Each root item is added only when its field is retained and the reader has a non-empty

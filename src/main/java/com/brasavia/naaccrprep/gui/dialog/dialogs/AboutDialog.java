@@ -31,7 +31,7 @@ import javax.swing.event.HyperlinkEvent;
 public final class AboutDialog extends Dialog {
 
     public AboutDialog(MainFrame parent) {
-        super(parent, "About NAACCR*Prep", 320, 210);
+        super(parent, "About " + GuiConstants.APP_TITLE, 320, 210);
 
         setIconImage(UtilityFunctions.createScaledIcon(GuiConstants.ICON_INFO, 16, 16).getImage());
 
@@ -42,12 +42,12 @@ public final class AboutDialog extends Dialog {
         icon.setIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_APP, 96, 96));
         icon.setBorder(new EmptyBorder(0, 8, 0, 0));
 
-        JLabel title = UtilityFunctions.createLabel("NAACCR*Prep");
+        JLabel title = UtilityFunctions.createLabel(GuiConstants.APP_TITLE);
         title.setFont(UtilityFunctions.getFont("segoeui", Font.BOLD, 30F));
         title.setForeground(new Color(48, 159, 230));
         title.setBorder(BorderFactory.createEmptyBorder(38, 4, 0, 0));
 
-        JLabel version = UtilityFunctions.createLabel("Version 2021.10.18");
+        JLabel version = UtilityFunctions.createLabel("Version " + GuiConstants.APP_VERSION);
         version.setFont(UtilityFunctions.getFont("segoeui", Font.BOLD, 14F));
         version.setForeground(new Color(249, 161, 0));
         version.setBorder(BorderFactory.createEmptyBorder(0, 6, 2, 0));
@@ -70,7 +70,7 @@ public final class AboutDialog extends Dialog {
                     // getMessage may be null, so a fixed text is shown in its place.
                     String excMsg = ex.getMessage() == null ? "Null reference" : ex.getMessage();
                     UtilityFunctions.showMessageDialog(parent, "Error opening the email application.  See the following message for details:\n\n" + excMsg,
-                            "Application Error", JOptionPane.ERROR_MESSAGE);
+                            GuiConstants.ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
