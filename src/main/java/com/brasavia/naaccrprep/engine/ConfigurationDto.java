@@ -46,13 +46,13 @@ public final class ConfigurationDto {
     private static final Set<Integer> DEFAULT_LIST = new TreeSet<>();
 
     /** The default submission type. */
-    private static final String DEFAULT_SUBMISSION_TYPE = "NAACCR";
+    private static final String DEFAULT_SUBMISSION_TYPE = SubmissionTypeComboBoxFactory.DEFAULT_OPTION;
 
     /** The default record type. */
-    private static final String DEFAULT_RECORD_TYPE = "Incidence";
+    private static final String DEFAULT_RECORD_TYPE = RecordTypeComboBoxFactory.DEFAULT_OPTION;
 
     /** The default DX output Date beginning. */
-    private static final String DEFAULT_DX_BEGIN_YEAR = "1995";
+    private static final String DEFAULT_DX_BEGIN_YEAR = YearComboBoxFactory.DEFAULT_DX_BEGIN;
 
     /** The default DX output Date end. */
     private static final String DEFAULT_DX_END_YEAR = YearComboBoxFactory.DEFAULT_DX_END;

@@ -9,6 +9,7 @@ import com.brasavia.naaccrprep.engine.inputreader.UnsupportedNaaccrRecordTypeExc
 import com.brasavia.naaccrprep.engine.inputreader.UnsupportedNaaccrRecordVersionException;
 import com.brasavia.naaccrprep.engine.inputreader.XMLInputReader;
 import com.brasavia.naaccrprep.gui.MainFrame;
+import com.brasavia.naaccrprep.gui.components.combobox.SubmissionTypeComboBoxFactory;
 import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrprep.shared.UtilityFunctions;
 import com.brasavia.naaccrxml.NaaccrXmlDictionaryUtils;
@@ -921,9 +922,9 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                 _currentJob.setCombinedDictionaryFilePath(temp);
 
                 NaaccrDictionary userDictionary = GuiConstants.CFD_DICTIONARY;
-                if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals("NPCR"))
+                if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.NPCR_OPTION))
                     userDictionary = GuiConstants.NPCR_DICTIONARY;
-                else if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals("VPR"))
+                else if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.VPR_OPTION))
                     userDictionary = GuiConstants.VPR_DICTIONARY;
 
                 NaaccrXmlDictionaryUtils.writeDictionary(userDictionary, new File(_currentJob.getCombinedDictionaryFilePath()));
@@ -997,9 +998,9 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                     prefix = "Writing the " + currentFile + " to the output destination ... ";
                     reportProgress(prefix, GuiConstants.MessageType.APPEND);
                     String resourceUri = GuiConstants.CFD_RESOURCE_URI;
-                    if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals("NPCR"))
+                    if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.NPCR_OPTION))
                         resourceUri = GuiConstants.NPCR_RESOURCE_URI;
-                    else if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals("VPR"))
+                    else if (_currentJob.getConfigurationDto().getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.VPR_OPTION))
                         resourceUri = GuiConstants.VPR_RESOURCE_URI;
                     // The dictionary is stored under the file name of the selected resource, with
                     // the same content as the temp file.

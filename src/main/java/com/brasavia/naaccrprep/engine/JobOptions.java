@@ -1,5 +1,8 @@
 package com.brasavia.naaccrprep.engine;
 
+import com.brasavia.naaccrprep.gui.components.combobox.FileFormatComboBoxFactory;
+import com.brasavia.naaccrprep.gui.components.combobox.NHIAOptionComboBoxFactory;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +77,7 @@ public class JobOptions {
 
     public final boolean isOutputFileFormatXML() {
         // The comparison is case-sensitive, so "xml" selects CSV.
-        return ("XML".equals(_outputFileFormat));
+        return (FileFormatComboBoxFactory.XML_OPTION.equals(_outputFileFormat));
     }
 
     @Override
@@ -104,11 +107,11 @@ public class JobOptions {
         String nhia = "NHIA=";
         // The three known option labels are shortened, for example "Option 2" becomes "2"; any
         // other value, including null, is appended as it is.
-        if ("Option 1".equals(getNhiaOption()))
+        if (NHIAOptionComboBoxFactory.OPTION1.equals(getNhiaOption()))
             nhia += "1";
-        else if ("Option 2".equals(getNhiaOption()))
+        else if (NHIAOptionComboBoxFactory.OPTION2.equals(getNhiaOption()))
             nhia += "2";
-        else if ("All Records".equals(getNhiaOption()))
+        else if (NHIAOptionComboBoxFactory.ALL_RECORDS_OPTION.equals(getNhiaOption()))
             nhia += "All";
         else
             nhia += getNhiaOption();

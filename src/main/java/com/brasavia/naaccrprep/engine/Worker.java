@@ -8,6 +8,7 @@ import com.brasavia.algorithms.countyatdiagnosisanalysis.CountyAtDxAnalysisOutpu
 import com.brasavia.algorithms.countyatdiagnosisanalysis.CountyAtDxAnalysisUtils;
 import com.brasavia.naaccrprep.engine.inputreader.InputReader;
 import com.brasavia.naaccrprep.gui.components.combobox.NHIAOptionComboBoxFactory;
+import com.brasavia.naaccrprep.gui.components.combobox.SubmissionTypeComboBoxFactory;
 import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrprep.shared.UtilityFunctions;
 import com.brasavia.naaccrxml.entity.Item;
@@ -83,7 +84,7 @@ public class Worker implements Runnable {
     private static AlgorithmInput createAlgorithmInputFromPatient(Patient patient, Job job) {
         // When item 89 is among the calculated fields, county at diagnosis analysis is recomputed
         // for every tumor, even when the input already has a value.
-        boolean calculateCountyAtDxAnalysisFirst = job.getConfigurationDto().getCalculatedFields().contains(89);
+        boolean calculateCountyAtDxAnalysisFirst = job.getConfigurationDto().getCalculatedFields().contains(GuiConstants.COUNTY_AT_DX_ANALYSIS_ITEM_NUMBER);
 
         Map<String, Object> patientFieldMap = new HashMap<>();
         for (Item item : patient.getItems())
@@ -181,7 +182,7 @@ public class Worker implements Runnable {
         int dxBegin = ConfigurationDto.getIntValueOfDxBegin(job.getConfigurationDto().getOptionDxBegin());
         // For VPR submissions the start year comes from the job options instead of the
         // configuration.
-        if ("VPR".equals(job.getConfigurationDto().getOptionSubmissionType()))
+        if (SubmissionTypeComboBoxFactory.VPR_OPTION.equals(job.getConfigurationDto().getOptionSubmissionType()))
             dxBegin = ConfigurationDto.getIntValueOfDxBegin(job.getOptions().getVprStartYear());
         int dxEnd = job.getConfigurationDto().getIntValueOfDxEnd();
 

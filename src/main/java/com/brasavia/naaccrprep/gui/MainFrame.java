@@ -370,7 +370,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                         filesToOpen.add(arg);
                     }
                 }
-            } else if ("^Zt88pDriHMRaaQw^Zt84*5BsKRCOeK_pEvF".equals(arg)) {
+            } else if (ProcessLauncher.STARTUP_KEY.equals(arg)) {
                 isDoubleClicked = true;
             }
         }
@@ -704,7 +704,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             if (_exeDictFc == null) {
                 // The chooser is built once and reused, so it keeps its directory and filter
                 // between uses.
-                _exeDictFc = new FileChooser(0, _exeDictHdr.getText(),
+                _exeDictFc = new FileChooser(JFileChooser.FILES_ONLY, _exeDictHdr.getText(),
                                              UtilityFunctions.createScaledIcon(GuiConstants.ICON_SET_INPUT_SMALL, 16, 16));
                 _exeDictFc.addChoosableFileFilter(GuiConstants.XML_EXT_FILTER);
             }
@@ -741,7 +741,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         try {
             // Create only one instance of the file chooser
             if (_exeInputFc == null) {
-                _exeInputFc = new FileChooser(0, _exeInputHdr.getText(),
+                _exeInputFc = new FileChooser(JFileChooser.FILES_ONLY, _exeInputHdr.getText(),
                                               UtilityFunctions.createScaledIcon(GuiConstants.ICON_SET_INPUT_SMALL, 16, 16));
                 _exeInputFc.addChoosableFileFilter(GuiConstants.GZ_EXT_FILTER);
                 _exeInputFc.addChoosableFileFilter(GuiConstants.XML_EXT_FILTER);
@@ -933,7 +933,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     private void eventOpenConfigurationFile() {
         try {
             if (JOptionPane.CANCEL_OPTION != checkForChanges("Do you want to save the changes made to this configuration before loading another one?")) {
-                FileChooser fileChooser = UtilityFunctions.createFileChooser(0,
+                FileChooser fileChooser = UtilityFunctions.createFileChooser(JFileChooser.FILES_ONLY,
                                                                              "Select a configuration file to load...",
                                                                              UtilityFunctions.createScaledIcon(GuiConstants.ICON_OPEN_CFG, 16, 16));
 
@@ -1012,7 +1012,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     private void eventSaveDictionary() {
         try {
             // Ask for the destination folder
-            FileChooser fileChooser = UtilityFunctions.createFileChooser(0,
+            FileChooser fileChooser = UtilityFunctions.createFileChooser(JFileChooser.FILES_ONLY,
                                                                          "Specify the destination folder for the user dictionaries...",
                                                                          UtilityFunctions.createScaledIcon(GuiConstants.ICON_DICTIONARY, 16, 16));
 
@@ -1502,7 +1502,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         List<String> errors = dto.getValidationErrors();
 
         if (errors.size() == 0) {
-            FileChooser fileChooser = UtilityFunctions.createFileChooser(0,
+            FileChooser fileChooser = UtilityFunctions.createFileChooser(JFileChooser.FILES_ONLY,
                                                                          "Select the file to replace or enter a new file name...",
                                                                          UtilityFunctions.createScaledIcon(GuiConstants.ICON_SAVE, 16, 16));
 

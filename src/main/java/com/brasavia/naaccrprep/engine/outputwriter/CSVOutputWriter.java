@@ -2,6 +2,7 @@ package com.brasavia.naaccrprep.engine.outputwriter;
 
 import com.brasavia.naaccrprep.engine.ConfigurationDto;
 import com.brasavia.naaccrprep.engine.inputreader.InputReader;
+import com.brasavia.naaccrprep.gui.components.combobox.SubmissionTypeComboBoxFactory;
 import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrprep.shared.UtilityFunctions;
 import com.brasavia.naaccrxml.entity.Item;
@@ -71,9 +72,9 @@ public class CSVOutputWriter implements OutputWriter {
 
         // Any submission type other than "NPCR" or "VPR" falls back to CFD. A null type throws.
         NaaccrDictionary userDictionary = GuiConstants.CFD_DICTIONARY; // By default assume it is CFD record format
-        if (configurationDto.getOptionSubmissionType().equals("NPCR"))
+        if (configurationDto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.NPCR_OPTION))
             userDictionary = GuiConstants.NPCR_DICTIONARY;
-        else if (configurationDto.getOptionSubmissionType().equals("VPR"))
+        else if (configurationDto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.VPR_OPTION))
             userDictionary = GuiConstants.VPR_DICTIONARY;
 
         for (NaaccrDictionaryItem dictionaryItem : Stream.concat(GuiConstants.BASE_DICTIONARY.getItems().stream(), userDictionary.getItems().stream()).collect(Collectors.toList())) {

@@ -2,6 +2,7 @@ package com.brasavia.naaccrprep.engine.outputwriter;
 
 import com.brasavia.naaccrprep.engine.ConfigurationDto;
 import com.brasavia.naaccrprep.engine.inputreader.InputReader;
+import com.brasavia.naaccrprep.gui.components.combobox.SubmissionTypeComboBoxFactory;
 import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrprep.shared.UtilityFunctions;
 import com.brasavia.naaccrxml.NaaccrFormat;
@@ -59,9 +60,9 @@ public class XMLOutputWriter implements OutputWriter {
         // Any submission type other than "NPCR" or "VPR" falls back to CFD. Only this one
         // dictionary is passed to the writer, while the reader loads all three built-ins plus user
         // dictionaries.
-        if (configurationDto.getOptionSubmissionType().equals("NPCR"))
+        if (configurationDto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.NPCR_OPTION))
             outputDictionary = GuiConstants.NPCR_DICTIONARY;
-        else if (configurationDto.getOptionSubmissionType().equals("VPR"))
+        else if (configurationDto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.VPR_OPTION))
             outputDictionary = GuiConstants.VPR_DICTIONARY;
 
         _writer = new PatientXmlWriter(NaaccrXmlUtils.createWriter(new File(fileURI)), rootData, new NaaccrOptions(), outputDictionary);

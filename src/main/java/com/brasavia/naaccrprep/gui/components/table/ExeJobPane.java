@@ -264,7 +264,7 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
             int row = _table.convertRowIndexToModel(i);
             // Only the status text is reset to "Queued"; the Job objects in column JOB_IDX are
             // left as they are.
-            dtm.setValueAt("Queued", row, ExeJobPane.STATUS_IDX);
+            dtm.setValueAt(Job.JOB_STATUS_QUEUED, row, ExeJobPane.STATUS_IDX);
         }
     }
 
@@ -318,7 +318,7 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
 
         // A job that reaches "Completed" is removed after its status is written, through the
         // deferred removeJob.
-        if ("Completed".equals(status))
+        if (Job.JOB_STATUS_COMPLETED.equals(status))
             removeJob(id);
     }
 

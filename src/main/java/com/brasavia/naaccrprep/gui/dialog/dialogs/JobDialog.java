@@ -7,6 +7,7 @@ import com.brasavia.naaccrprep.gui.components.FileChooser;
 import com.brasavia.naaccrprep.gui.components.HeaderPanel;
 import com.brasavia.naaccrprep.gui.components.combobox.FileFormatComboBoxFactory;
 import com.brasavia.naaccrprep.gui.components.combobox.NHIAOptionComboBoxFactory;
+import com.brasavia.naaccrprep.gui.components.combobox.SubmissionTypeComboBoxFactory;
 import com.brasavia.naaccrprep.gui.components.combobox.YearComboBoxFactory;
 import com.brasavia.naaccrprep.gui.components.combobox.YesNoNAComboBoxFactory;
 import com.brasavia.naaccrprep.gui.dialog.Dialog;
@@ -212,19 +213,19 @@ public final class JobDialog extends Dialog implements ActionListener {
 
         // update suppression combo boxes for configuration specific options
         if (_suppressCountyCB.isEnabled())
-            _suppressCountyCB.setSelectedItem(job.getOptions().isCountySuppressed() ? "Yes" : "No");
+            _suppressCountyCB.setSelectedItem(job.getOptions().isCountySuppressed() ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
 
         if (_suppressDaysCB.isEnabled())
-            _suppressDaysCB.setSelectedItem(job.getOptions().isDaySuppressed() ? "Yes" : "No");
+            _suppressDaysCB.setSelectedItem(job.getOptions().isDaySuppressed() ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
 
         if (_suppressCensusTractCB.isEnabled())
-            _suppressCensusTractCB.setSelectedItem(job.getOptions().isCensusTractSuppressed() ? "Yes" : "No");
+            _suppressCensusTractCB.setSelectedItem(job.getOptions().isCensusTractSuppressed() ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
 
         if (_suppressUSACB.isEnabled())
-            _suppressUSACB.setSelectedItem(job.getOptions().isUsaSuppressed() ? "Yes" : "No");
+            _suppressUSACB.setSelectedItem(job.getOptions().isUsaSuppressed() ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
 
         if (_suppressCanadaCB.isEnabled())
-            _suppressCanadaCB.setSelectedItem(job.getOptions().isCanadaSuppressed() ? "Yes" : "No");
+            _suppressCanadaCB.setSelectedItem(job.getOptions().isCanadaSuppressed() ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
 
         // If the configuration fails to load, the config field is cleared, and OK stays off.
         _okBtn.setEnabled(pathsSpecified());
@@ -343,7 +344,7 @@ public final class JobDialog extends Dialog implements ActionListener {
     private void eventChooseCfgFile() {
         try {
             if (_cfgFC == null) {
-                _cfgFC = new FileChooser(0, _cfgHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG, 16, 16));
+                _cfgFC = new FileChooser(JFileChooser.FILES_ONLY, _cfgHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG, 16, 16));
                 _cfgFC.addChoosableFileFilter(GuiConstants.PREP_EXT_FILTER);
 
                 if (_defaultCfgDirectory != null) {
@@ -379,7 +380,7 @@ public final class JobDialog extends Dialog implements ActionListener {
     private void eventChooseOutFile() {
         try {
             if (_outFC == null) {
-                _outFC = new FileChooser(0, _outHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_ZIP, 16, 16));
+                _outFC = new FileChooser(JFileChooser.FILES_ONLY, _outHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_ZIP, 16, 16));
                 _outFC.addChoosableFileFilter(GuiConstants.ZIP_EXT_FILTER);
 
                 if (_defaultOutDirectory != null) {
@@ -460,46 +461,44 @@ public final class JobDialog extends Dialog implements ActionListener {
         _fileFormatLbl.setEnabled(false);
         FileFormatComboBoxFactory.addNAOption(_fileFormatCB);
         _fileFormatCB.setEnabled(false);
-        _fileFormatCB.setSelectedItem("N/A");
+        _fileFormatCB.setSelectedItem(FileFormatComboBoxFactory.NA_OPTION);
 
         _nhiaOptionLbl.setEnabled(false);
         NHIAOptionComboBoxFactory.addNAOption(_nhiaOptionCB);
         _nhiaOptionCB.setEnabled(false);
-        _nhiaOptionCB.setSelectedItem("N/A");
+        _nhiaOptionCB.setSelectedItem(NHIAOptionComboBoxFactory.NA_OPTION);
 
         _suppressCountyLbl.setEnabled(false);
         YesNoNAComboBoxFactory.addNAOption(_suppressCountyCB);
         _suppressCountyCB.setEnabled(false);
-        _suppressCountyCB.setSelectedItem("N/A");
+        _suppressCountyCB.setSelectedItem(YesNoNAComboBoxFactory.NA_OPTION);
 
         _suppressDaysLbl.setEnabled(false);
         YesNoNAComboBoxFactory.addNAOption(_suppressDaysCB);
         _suppressDaysCB.setEnabled(false);
-        _suppressDaysCB.setSelectedItem("N/A");
+        _suppressDaysCB.setSelectedItem(YesNoNAComboBoxFactory.NA_OPTION);
 
         _suppressCensusTractLbl.setEnabled(false);
         YesNoNAComboBoxFactory.addNAOption(_suppressCensusTractCB);
         _suppressCensusTractCB.setEnabled(false);
-        _suppressCensusTractCB.setSelectedItem("N/A");
+        _suppressCensusTractCB.setSelectedItem(YesNoNAComboBoxFactory.NA_OPTION);
 
         _suppressUSALbl.setEnabled(false);
         YesNoNAComboBoxFactory.addNAOption(_suppressUSACB);
         _suppressUSACB.setEnabled(false);
-        _suppressUSACB.setSelectedItem("N/A");
+        _suppressUSACB.setSelectedItem(YesNoNAComboBoxFactory.NA_OPTION);
 
         _suppressCanadaLbl.setEnabled(false);
         YesNoNAComboBoxFactory.addNAOption(_suppressCanadaCB);
         _suppressCanadaCB.setEnabled(false);
-        _suppressCanadaCB.setSelectedItem("N/A");
+        _suppressCanadaCB.setSelectedItem(YesNoNAComboBoxFactory.NA_OPTION);
 
         _vprStartLbl.setEnabled(false);
         YearComboBoxFactory.addNAOption(_vprStartCB);
         _vprStartCB.setEnabled(false);
         // Rewritten on every toggle with the same text set in buildJobOptionsPanel.
-        _vprStartCB.setToolTipText("<html>Specify your registry's inception year."
-            + "<br><br>This will override the start date of the range of diagnosis years that are exported for VPR-CLS files."
-            + "<br><br>This option is only enabled for VPR configurations.</html>");
-        _vprStartCB.setSelectedItem("N/A");
+        _vprStartCB.setToolTipText(YearComboBoxFactory.TOOLTIP_VPR_BEGIN);
+        _vprStartCB.setSelectedItem(YearComboBoxFactory.NA_OPTION);
 
         // then enable what is supported based on the configuration if it exists
         if (!UtilityFunctions.isNullOrEmpty(_cfgTF.getText())) {
@@ -510,15 +509,15 @@ public final class JobDialog extends Dialog implements ActionListener {
                 // The submission type is compared to exact strings, so any other value leaves the
                 // NAACCR-only and VPR-only options disabled. The string must not be null, since
                 // equals is called on it.
-                final boolean isNAACCR = dto.getOptionSubmissionType().equals("NAACCR");
-                final boolean isVPR = dto.getOptionSubmissionType().equals("VPR");
+                final boolean isNAACCR = dto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.NAACCR_OPTION);
+                final boolean isVPR = dto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.VPR_OPTION);
 
                 if (isVPR) {
                     _vprStartLbl.setEnabled(true);
                     YearComboBoxFactory.removeNAOption(_vprStartCB);
                     // Default inception year whenever a VPR configuration is loaded. In edit mode
                     // the saved year replaces it afterwards.
-                    _vprStartCB.setSelectedItem("1973");
+                    _vprStartCB.setSelectedItem(YearComboBoxFactory.DEFAULT_VPR_BEGIN);
                     _vprStartCB.setEnabled(true);
                 }
 
@@ -526,7 +525,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                 // once a file loads, defaulting to "XML".
                 _fileFormatLbl.setEnabled(true);
                 FileFormatComboBoxFactory.removeNAOption(_fileFormatCB);
-                _fileFormatCB.setSelectedItem("XML");
+                _fileFormatCB.setSelectedItem(FileFormatComboBoxFactory.XML_OPTION);
                 _fileFormatCB.setEnabled(true);
 
                 // enable only the suppression options that could potentially impact the given configuration
@@ -535,7 +534,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                 if (nhiaItems.size() > 0) {
                     _nhiaOptionLbl.setEnabled(true);
                     NHIAOptionComboBoxFactory.removeNAOption(_nhiaOptionCB);
-                    _nhiaOptionCB.setSelectedItem("Option 1");
+                    _nhiaOptionCB.setSelectedItem(NHIAOptionComboBoxFactory.OPTION1);
                     _nhiaOptionCB.setEnabled(true);
                 }
 
@@ -547,7 +546,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                 if (countyItems.size() > 0 && !isVPR) {
                     _suppressCountyLbl.setEnabled(true);
                     YesNoNAComboBoxFactory.removeNAOption(_suppressCountyCB);
-                    _suppressCountyCB.setSelectedItem("No");
+                    _suppressCountyCB.setSelectedItem(YesNoNAComboBoxFactory.NO_OPTION);
                     _suppressCountyCB.setEnabled(true);
                 }
 
@@ -558,7 +557,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                     YesNoNAComboBoxFactory.removeNAOption(_suppressDaysCB);
                     // Days and census tracts default to suppressed for NAACCR submissions and to
                     // not suppressed otherwise. County, USA and Canada always default to "No".
-                    _suppressDaysCB.setSelectedItem(isNAACCR ? "Yes" : "No");
+                    _suppressDaysCB.setSelectedItem(isNAACCR ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
                     _suppressDaysCB.setEnabled(true);
                 }
 
@@ -568,7 +567,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                 if (censusTractItems.size() > 0 && !isVPR) {
                     _suppressCensusTractLbl.setEnabled(true);
                     YesNoNAComboBoxFactory.removeNAOption(_suppressCensusTractCB);
-                    _suppressCensusTractCB.setSelectedItem(isNAACCR ? "Yes" : "No");
+                    _suppressCensusTractCB.setSelectedItem(isNAACCR ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
                     _suppressCensusTractCB.setEnabled(true);
                 }
 
@@ -580,7 +579,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                 if (usaItems.size() > 0 && isNAACCR) {
                     _suppressUSALbl.setEnabled(true);
                     YesNoNAComboBoxFactory.removeNAOption(_suppressUSACB);
-                    _suppressUSACB.setSelectedItem("No");
+                    _suppressUSACB.setSelectedItem(YesNoNAComboBoxFactory.NO_OPTION);
                     _suppressUSACB.setEnabled(true);
                 }
 
@@ -590,7 +589,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                 if (canadaItems.size() > 0 && isNAACCR) {
                     _suppressCanadaLbl.setEnabled(true);
                     YesNoNAComboBoxFactory.removeNAOption(_suppressCanadaCB);
-                    _suppressCanadaCB.setSelectedItem("No");
+                    _suppressCanadaCB.setSelectedItem(YesNoNAComboBoxFactory.NO_OPTION);
                     _suppressCanadaCB.setEnabled(true);
                 }
             }
@@ -756,8 +755,7 @@ public final class JobDialog extends Dialog implements ActionListener {
         _vprStartLbl = createLabel("Inception Year (VPR)");
         _vprStartLbl.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 20));
         _vprStartCB = YearComboBoxFactory.create(YearComboBoxFactory.DefaultYear.VPR_JOB_OPTION);
-        _vprStartCB.setToolTipText(
-            "<html>Specify your registry's inception year.<br><br>This will override the start date of the range of diagnosis years that are exported for VPR-CLS files.<br><br>This option is only enabled for VPR configurations.</html>");
+        _vprStartCB.setToolTipText(YearComboBoxFactory.TOOLTIP_VPR_BEGIN);
 
         JPanel vprPnl = createPanel();
         vprPnl.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
