@@ -63,7 +63,7 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
     private volatile Job _currentJob;
     private MainFrame _observer;
 
-    private long progress_time;
+    private long _progressTime;
 
     private int _recordCount;
     private int _patientCount;
@@ -109,10 +109,10 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
      * @param algorithms      the algorithms to be run by this job
      * @param count           the collection of counts (for items that could be calculated)
      * @param total           the total number of records (i.e. the patientsWritten or tumorsWriten count)
-     * @param tumor           the string "patient" or "tumor"
+     * @param recordLevel     the string "patient" or "tumor"
      */
     private void appendFieldsThatCouldntBeCalculated(List<NaaccrDictionary> allDictionaries, List<Algorithm> algorithms,
-                                                     Map<String, Integer> count, int total, String tumor) {
+                                                     Map<String, Integer> count, int total, String recordLevel) {
         // Ids listed here are never reported as uncalculated.
         List<String> ignore = Arrays.asList("napiiaReasonForReview");
 
@@ -121,7 +121,7 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
             // only report fields that were never calculated on any written record
             if ((total > 0) && !ignore.contains(naaccrId) && (entry.getValue() == 0)) {
                 NaaccrDictionaryItem item = InputReader.createNaaccrDictionaryItem(naaccrId, allDictionaries);
-                String msg = String.format("\n*** WARNING! *** %s [%s] is %s on every " + tumor + " record in the output file.  Please check to make sure that " +
+                String msg = String.format("\n*** WARNING! *** %s [%s] is %s on every " + recordLevel + " record in the output file.  Please check to make sure that " +
                         "the input file contains all of the fields needed for this calculation.%s",
                         item.getNaaccrName(),
                         item.getNaaccrNum(),
@@ -445,12 +445,12 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
         // Messages less than 50 ms after the last one shown are dropped unless override is true;
         // the two-argument form always overrides.
         long now = System.currentTimeMillis();
-        if ((now - progress_time) > 50 || override) {
+        if ((now - _progressTime) > 50 || override) {
             List<MessageTuple> list = new ArrayList<>();
             list.add(new MessageTuple(message, type));
             // Calls process directly on the calling thread instead of using publish().
             process(list);
-            progress_time = now;
+            _progressTime = now;
         }
     }
 
@@ -962,8 +962,8 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                 // to the existing archive; this only works after writeZipFile has closed the zip.
                 URI zipDisk = URI.create("jar:" + new File(_currentJob.getOutputFilePath()).toURI());
 
-                try (FileSystem fs2 = FileSystems.newFileSystem(zipDisk, properties)) {
-                    Path zipFileSystemPath = fs2.getPath(FilenameUtils.getBaseName(_currentJob.getOutputFilePath()) + ".job.log");
+                try (FileSystem zipFileSystem = FileSystems.newFileSystem(zipDisk, properties)) {
+                    Path zipFileSystemPath = zipFileSystem.getPath(FilenameUtils.getBaseName(_currentJob.getOutputFilePath()) + ".job.log");
                     Path logFilePath = Paths.get(_currentJob.getJobLogFilePath());
                     // Files.copy without options fails if an entry with this name is already in
                     // the zip.
@@ -988,7 +988,7 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                 // Removes any earlier output first, and the catch deletes the partial zip again,
                 // so a failed job leaves no output file.
                 UtilityFunctions.deleteQuietly(new File(_currentJob.getOutputFilePath()));
-                try (FileOutputStream fileOutputSteam = new FileOutputStream(_currentJob.getOutputFilePath()); ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputSteam)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(_currentJob.getOutputFilePath()); ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream)) {
                     currentFile = "NAACCR*Prep configuration file";
                     prefix = "\nWriting the " + currentFile + " to the output destination ... ";
                     reportProgress(prefix, GuiConstants.MessageType.APPEND);

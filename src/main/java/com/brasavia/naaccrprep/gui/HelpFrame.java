@@ -189,25 +189,25 @@ public class HelpFrame extends JFrame implements TreeSelectionListener {
 
         // Each createTreeNode opens three tags and each closeTreeNode closes three. Calls must
         // pair up in nesting order for navIndent to return to where it started.
-        DefaultMutableTreeNode node2 = createTreeNode("Input File Setup");
-        root.add(node2);
-        DefaultMutableTreeNode node3 = createTreeNode("Date Formats Supported by NAACCR*Prep");
-        node2.add(node3);
+        DefaultMutableTreeNode inputFileSetup = createTreeNode("Input File Setup");
+        root.add(inputFileSetup);
+        DefaultMutableTreeNode dateFormats = createTreeNode("Date Formats Supported by NAACCR*Prep");
+        inputFileSetup.add(dateFormats);
         closeTreeNode();
         closeTreeNode();
 
-        DefaultMutableTreeNode node5 = createTreeNode("Data Validation");
-        root.add(node5);
-        DefaultMutableTreeNode node6 = createTreeNode("Validation Configuration");
-        node5.add(node6);
+        DefaultMutableTreeNode dataValidation = createTreeNode("Data Validation");
+        root.add(dataValidation);
+        DefaultMutableTreeNode validationConfiguration = createTreeNode("Validation Configuration");
+        dataValidation.add(validationConfiguration);
         closeTreeNode();
-        DefaultMutableTreeNode node7 = createTreeNode("Conducting a Review of Validation Results");
-        node5.add(node7);
+        DefaultMutableTreeNode validationReview = createTreeNode("Conducting a Review of Validation Results");
+        dataValidation.add(validationReview);
         closeTreeNode();
         closeTreeNode();
 
-        DefaultMutableTreeNode node15 = createTreeNode("General Help Topics");
-        root.add(node15);
+        DefaultMutableTreeNode generalTopics = createTreeNode("General Help Topics");
+        root.add(generalTopics);
         closeTreeNode();
 
         tag("</li>");

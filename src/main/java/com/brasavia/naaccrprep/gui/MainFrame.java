@@ -355,7 +355,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         // Create a list to house the passed in files to process
         List<String> filesToOpen = new ArrayList<>();
 
-        boolean isDoubleClicked = false; // true when the launcher's startup token was passed in
+        boolean hasStartupKey = false; // true when the launcher's startup token was passed in
 
         // Only arguments with a "prep" extension (any case) are kept, and only if they are
         // regular, readable files. Duplicates are dropped, so each file is opened once.
@@ -371,12 +371,12 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                     }
                 }
             } else if (ProcessLauncher.STARTUP_KEY.equals(arg)) {
-                isDoubleClicked = true;
+                hasStartupKey = true;
             }
         }
 
         // Started with the startup token, so start the application directly
-        if (isDoubleClicked) {
+        if (hasStartupKey) {
             startApplication(filesToOpen);
         } else {
             ProcessLauncher launcher = new ProcessLauncher(filesToOpen);
@@ -1025,18 +1025,15 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                 String path = fileChooser.getSelectedFile().getPath();
 
                 // Write the available dictionaries to disk
-                String cfd_filename = GuiConstants.CFD_RESOURCE_URI
-                        .substring(GuiConstants.CFD_RESOURCE_URI.lastIndexOf("/"));
+                String cfdFilename = GuiConstants.CFD_RESOURCE_URI.substring(GuiConstants.CFD_RESOURCE_URI.lastIndexOf("/"));
                 // The substring keeps the leading slash; for example,
                 // "text/vpr-dictionary-2021.xml" yields "/vpr-dictionary-2021.xml".
-                String npcr_filename = GuiConstants.NPCR_RESOURCE_URI
-                        .substring(GuiConstants.NPCR_RESOURCE_URI.lastIndexOf("/"));
-                String vpr_filename = GuiConstants.VPR_RESOURCE_URI
-                        .substring(GuiConstants.VPR_RESOURCE_URI.lastIndexOf("/"));
+                String npcrFilename = GuiConstants.NPCR_RESOURCE_URI.substring(GuiConstants.NPCR_RESOURCE_URI.lastIndexOf("/"));
+                String vprFilename = GuiConstants.VPR_RESOURCE_URI.substring(GuiConstants.VPR_RESOURCE_URI.lastIndexOf("/"));
 
-                NaaccrXmlDictionaryUtils.writeDictionary(GuiConstants.CFD_DICTIONARY, new File(path + File.separator + cfd_filename));
-                NaaccrXmlDictionaryUtils.writeDictionary(GuiConstants.NPCR_DICTIONARY, new File(path + File.separator + npcr_filename));
-                NaaccrXmlDictionaryUtils.writeDictionary(GuiConstants.VPR_DICTIONARY, new File(path + File.separator + vpr_filename));
+                NaaccrXmlDictionaryUtils.writeDictionary(GuiConstants.CFD_DICTIONARY, new File(path + File.separator + cfdFilename));
+                NaaccrXmlDictionaryUtils.writeDictionary(GuiConstants.NPCR_DICTIONARY, new File(path + File.separator + npcrFilename));
+                NaaccrXmlDictionaryUtils.writeDictionary(GuiConstants.VPR_DICTIONARY, new File(path + File.separator + vprFilename));
 
                 UtilityFunctions.showMessageDialog(this, "The user dictionaries were saved.", "Information",
                                                    JOptionPane.INFORMATION_MESSAGE);

@@ -49,7 +49,7 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
     private Table _table;
     private JScrollPane _scrollPane;
     private CustomRowSorter<TableModel> _sorter;
-    private JButton _abstractBtn;
+    private JButton _editJobBtn;
 
     /**
      * These are model column indices, and NUM_COLUMNS sets how many columns the table is built
@@ -59,7 +59,7 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
 
     public ExeJobPane(MainFrame parent) {
         _parent = parent;
-        _abstractBtn = UtilityFunctions.createButton("Edit Job", "edit-job", null, _parent);
+        _editJobBtn = UtilityFunctions.createButton("Edit Job", "edit-job", null, _parent);
 
         _table = new Table(0, ExeJobPane.NUM_COLUMNS);
         _table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -77,7 +77,7 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
                 // A double left-click on a selected row acts like pressing the "Edit Job" button.
                 if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2) {
                     if (_table.getSelectedRow() != -1) {
-                        _abstractBtn.doClick();
+                        _editJobBtn.doClick();
                     }
                 }
             }

@@ -85,7 +85,7 @@ public class FieldPane extends JPanel {
     private static final String TOOLTIP_SEARCH_TYPE = "<html>Type a record type (A,M,C, or I) into the space<br>provided to filter the list of fields.</html>";
     private static final String TOOLTIP_SEARCH_NUMBER = "<html>Type an item number into the space provided to<br>filter the list of fields.<br><br>You can use commas, spaces, and numeric ranges<br>to display multiple fields (e.g. 10 20,50-80).</html>";
 
-    public FieldPane(ID id, Set<Integer> naaccr_ids, ActionListener listener) {
+    public FieldPane(ID id, Set<Integer> itemNumbers, ActionListener listener) {
 
         _table = new Table(0, 3);
         _table.setPreferredScrollableViewportSize(_table.getPreferredSize());
@@ -235,7 +235,7 @@ public class FieldPane extends JPanel {
         add(searchPnl, BorderLayout.NORTH);
         add(_scrollPane, BorderLayout.CENTER);
 
-        loadFields(naaccr_ids);
+        loadFields(itemNumbers);
     }
 
     /**
@@ -358,10 +358,10 @@ public class FieldPane extends JPanel {
     }
 
     /**
-     * Replaces all rows. A left pane lists the items not in naaccr_ids and a right pane lists
+     * Replaces all rows. A left pane lists the items not in itemNumbers and a right pane lists
      * those in it, so the two panes with the same set split the items between them.
      */
-    public void loadFields(Set<Integer> naaccr_ids) {
+    public void loadFields(Set<Integer> itemNumbers) {
         DefaultTableModel dtm = (DefaultTableModel)_table.getModel();
         dtm.setRowCount(0);
 
@@ -379,9 +379,9 @@ public class FieldPane extends JPanel {
             // item number listed in several dictionaries gives one row per dictionary.
             for (NaaccrDictionary dictionary : dictionaries) {
                 for (NaaccrDictionaryItem item : dictionary.getItems()) {
-                    if (isLeftSide && !naaccr_ids.contains(item.getNaaccrNum()))
+                    if (isLeftSide && !itemNumbers.contains(item.getNaaccrNum()))
                         addField(item.getRecordTypes(), item.getNaaccrNum(), item.getNaaccrName());
-                    else if (!isLeftSide && naaccr_ids.contains(item.getNaaccrNum()))
+                    else if (!isLeftSide && itemNumbers.contains(item.getNaaccrNum()))
                         addField(item.getRecordTypes(), item.getNaaccrNum(), item.getNaaccrName());
                 }
             }
@@ -424,9 +424,9 @@ public class FieldPane extends JPanel {
                         item = GuiConstants.VPR_DICTIONARY.getItemByNaaccrId(field.getId());
                     if (item == null)
                         outputItemsNotFound.add(field.getId());
-                    else if (isLeftSide && !naaccr_ids.contains(item.getNaaccrNum()))
+                    else if (isLeftSide && !itemNumbers.contains(item.getNaaccrNum()))
                         addField(item.getRecordTypes(), item.getNaaccrNum(), item.getNaaccrName());
-                    else if (!isLeftSide && naaccr_ids.contains(item.getNaaccrNum()))
+                    else if (!isLeftSide && itemNumbers.contains(item.getNaaccrNum()))
                         addField(item.getRecordTypes(), item.getNaaccrNum(), item.getNaaccrName());
                 }
             }

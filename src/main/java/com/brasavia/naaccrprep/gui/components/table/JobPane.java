@@ -12,7 +12,7 @@ public interface JobPane {
 
     boolean isEnabled();
 
-    void addJob(Job task);
+    void addJob(Job job);
 
     List<Job> getJobs();
 
@@ -22,7 +22,7 @@ public interface JobPane {
 
     void setEnabled(boolean enabled);
 
-    void updateJob(Job task);
+    void updateJob(Job job);
 
     void updateJob(int id, String status);
 
