@@ -43,8 +43,8 @@ public class JobOptions {
      */
     public final String getOutputFileFormatGZipExtension() {
         if (isOutputFileFormatXML())
-            return (".xml.gz").toLowerCase();
-        return (".csv.gz").toLowerCase();
+            return ".xml.gz";
+        return ".csv.gz";
     }
 
     public final String getNhiaOption() {

@@ -214,8 +214,6 @@ public class HelpFrame extends JFrame implements TreeSelectionListener {
         tag("</ul>");
         tag("</div>");
         navHtml += htmlEnd;
-
-        boolean stop = true;
     }
 
     /**

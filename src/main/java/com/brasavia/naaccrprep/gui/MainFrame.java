@@ -2142,12 +2142,6 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         // Margin beneath the header text
         _retainHdr.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
 
-        // Retention panel header
-        _retainHdr = new HeaderPanel("Move the fields you would like to retain to the list on the right");
-
-        // Margin beneath the header text
-        _retainHdr.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
-
         // Build the left retain field pane
         _leftRetainFldPnl = new FieldPane(FieldPane.ID.NAACCR_LEFT, new HashSet<>(), this);
 

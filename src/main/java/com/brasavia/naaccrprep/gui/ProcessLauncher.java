@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.management.ManagementFactory;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +52,6 @@ public class ProcessLauncher {
         if (!exe.isFile())
             throw new FileNotFoundException(exe.toString());
 
-        // get path to jar file
-        File cp = new File(MainFrame.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-            URLDecoder.decode(cp.toString(), StandardCharsets.UTF_8);
         List<String> params = new ArrayList<>();
 
         params.add(exe.toString());

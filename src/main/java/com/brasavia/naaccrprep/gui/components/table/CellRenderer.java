@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.BorderFactory;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -17,7 +16,7 @@ import javax.swing.table.TableCellRenderer;
 
 /**
  * Wraps another renderer but always returns this panel; the delegate's component is used only for
- * its background colour, so the delegate must return a JComponent.
+ * its background colour.
  */
 public class CellRenderer extends JPanel implements TableCellRenderer {
 
@@ -39,7 +38,7 @@ public class CellRenderer extends JPanel implements TableCellRenderer {
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         // The delegate is called first so that its background colour is available for unselected,
         // enabled rows.
-        JComponent result = (JComponent)_renderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        Component result = _renderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
         result.setFocusable(false);
         Color c = result.getBackground();

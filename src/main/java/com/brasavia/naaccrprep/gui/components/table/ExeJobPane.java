@@ -68,7 +68,6 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
         // adjustments.
         _table.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting()) {
-                ListSelectionModel lsm = _table.getSelectionModel();
                 _parent.checkIfRemoveExecutionJobsButtonShouldBeEnabled();
             }
         });

@@ -224,9 +224,7 @@ public class FieldPane extends JPanel {
         _popup.addPopupMenuListener(new SeerPopupMenuAdapter() {
             @Override
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-                // The popup is only ever shown on _table, so its invoker is always a Table.
-                Table table = (Table)_popup.getInvoker();
-                table.requestFocusInWindow();
+                _popup.getInvoker().requestFocusInWindow();
             }
         });
 
@@ -504,7 +502,7 @@ public class FieldPane extends JPanel {
     @Override
     public void setEnabled(boolean b) {
         _table.setEnabled(b);
-        ((NullTableRowSorter)_table.getRowSorter()).setEnabled(b);
+        _sorter.setEnabled(b);
         _scrollPane.getViewport().setBackground(b ? GuiConstants.COLOR_GRAY_220 : GuiConstants.COLOR_DISABLED);
         _scrollPane.setEnabled(b);
         _scrollPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0),
@@ -518,9 +516,7 @@ public class FieldPane extends JPanel {
     }
 
     protected void sort() {
-        @SuppressWarnings({"rawtypes", "unchecked"})
-        CustomRowSorter sorter = (CustomRowSorter)_table.getRowSorter();
-        sorter.sort();
+        _sorter.sort();
     }
 
     static class CustomRowSorter<M extends TableModel> extends NullTableRowSorter<M> {
@@ -538,7 +534,7 @@ public class FieldPane extends JPanel {
             if (this.isEnabled()) {
                 // the clicked column first, then the other of columns 1 and 2 ascending
                 List<SortKey> keys = new ArrayList<SortKey>(Collections.singletonList(sortKeys.get(0)));
-                for (int i : new ArrayList<Integer>(Arrays.asList(1, 2))) {
+                for (int i : Arrays.asList(1, 2)) {
                     if (i != sortKeys.get(0).getColumn())
                         keys.add(new SortKey(i, SortOrder.ASCENDING));
                 }

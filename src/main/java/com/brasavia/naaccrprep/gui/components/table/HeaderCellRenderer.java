@@ -12,7 +12,6 @@ import java.awt.Graphics2D;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -57,7 +56,7 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 
         // get delegate component and calls its functions 
-        JComponent result = (JComponent) render.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        Component result = render.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
         // remove focusable from headers
         result.setFocusable(false);

@@ -81,7 +81,7 @@ public class NullTableRowSorter<M extends TableModel> extends TableRowSorter<M> 
         if (!settingWrapper)
             super.modelStructureChanged();
 
-        for (int i = 0; i< ((TableModel) getModel()).getColumnCount(); i++)
+        for (int i = 0; i< getModel().getColumnCount(); i++)
             setComparator(i, null);
     }
 

@@ -51,8 +51,6 @@ public class Table extends JTable {
             Component editor = getEditorComponent();
 
             editor.requestFocusInWindow();
-
-            editor.requestFocusInWindow();
         }
     }
 
